@@ -1,0 +1,44 @@
+package com.selbeto.garnishedkey.items;
+
+/**
+ * Pairs an original and a replacement string with a kind id and a word position.
+ */
+public class item_char_two {
+    private int iId;
+    private String sCharOriginal;
+    private String sCharNew;
+    private int iPosWord;
+
+    /**
+     * The fourth argument is stored as the word position, not as the id; the first one becomes the
+     * id.
+     */
+    public item_char_two(int iKindCharHarakahs, String sOriginal, String sNew, int id) {
+        iId = iKindCharHarakahs;
+        sCharOriginal = sOriginal;
+        sCharNew = sNew;
+        iPosWord = id;
+    }
+
+    public int getId() {
+        return iId;
+    }
+
+    public String getCharOriginal() {
+        return sCharOriginal;
+    }
+
+    public String getCharNew() { return sCharNew; }
+
+    public void setCharNew(String sCharNew) {
+        this.sCharNew = sCharNew;
+    }
+
+    public int getPosWord() {
+        return iPosWord;
+    }
+
+    public void setPosWord(int iPosWord) {
+        this.iPosWord = iPosWord;
+    }
+}
