@@ -1,0 +1,251 @@
+package com.selbeto.garnishedkey;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.selbeto.garnishedkey.duplicate.actv_duplicate;
+import com.selbeto.garnishedkey.duplicate.set_duplicate;
+import com.selbeto.garnishedkey.garnish.actv_garnish;
+import com.selbeto.garnishedkey.garnish.set_garnish;
+import com.selbeto.garnishedkey.stretch.actv_stretch;
+import com.selbeto.garnishedkey.stretch.set_stretch;
+import com.selbeto.garnishedkey.symbol.actv_symbol;
+import com.selbeto.garnishedkey.symbol.set_symbol;
+import com.selbeto.garnishedkey.tfiqit.actv_tfiqit;
+import com.selbeto.garnishedkey.tfiqit.set_tfiqit;
+import com.selbeto.garnishedkey.tshkel.actv_tshkel;
+import com.selbeto.garnishedkey.tshkel.set_tshkel;
+import com.selbeto.garnishedkey.ultis.get_list;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** The six effect screens, started as main starts them, on a text that the effect changed. */
+@RunWith(RobolectricTestRunner.class)
+public class EffectScreensTest {
+    private static final String TEXT = "hello world كتب مكتبة الكاتب محمد سلام";
+
+    @Before
+    public void reset() {
+        get_list.restAll();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(2);
+        }
+    }
+
+    /** Applies one effect as main does (not as a plug-in) and returns the result. */
+    static String apply(String sTool, String sText) throws Exception {
+        TextView result = new TextView(RuntimeEnvironment.getApplication());
+        final int[] state = {0};
+        void_sync done = new void_sync() {
+            public void OnSuccess() { state[0] = 1; }
+            public void OnCancel() { state[0] = 2; }
+            public void OnError() { state[0] = 3; }
+        };
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        switch (sTool) {
+            case "garnish": new set_garnish(c, result, null, null, false).OnStart(true, false, false, sText, done); break;
+            case "stretch": new set_stretch(c, result, null, null, false).OnStart(false, false, sText, done); break;
+            case "tshkel": new set_tshkel(c, result, null, null, false).OnStart(false, false, sText, done); break;
+            case "symbol": new set_symbol(c, result, null, null, false).OnStart(false, false, sText, done); break;
+            case "tfiqit": new set_tfiqit(c, result, null, null, false).OnStart(false, false, sText, done); break;
+            default: new set_duplicate(c, result, null, null, false).OnStart(true, false, false, sText, done);
+        }
+        waitFor(() -> state[0] != 0);
+        assertEquals(sTool, 1, state[0]);
+        return result.getText().toString();
+    }
+
+    static <T extends Activity> T open(Class<T> cls, String sText) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("str", sText);
+        T a = Robolectric.buildActivity(cls, intent).setup().get();
+        GridView gv = a.findViewById(R.id.gv_chars);
+        waitFor(() -> gv.getAdapter() != null && gv.getAdapter().getCount() > 0 || a.isFinishing());
+        return a;
+    }
+
+    /** Taps a view, then lets the screen's tasks finish (its wait window stays hidden a while). */
+    static void tap(Activity a, int id) throws Exception {
+        a.findViewById(id).performClick();
+        settle(a);
+    }
+
+    static void settle(Activity a) throws Exception {
+        android.view.View wait = a.findViewById(R.id.waitWindow);
+        int quiet = 0;
+        while (quiet < 25) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(4);
+            quiet = wait.getVisibility() == android.view.View.VISIBLE ? 0 : quiet + 1;
+        }
+    }
+
+    static void tapItem(Activity a, int position) throws Exception {
+        ((GridView) a.findViewById(R.id.gv_chars)).performItemClick(null, position, position);
+        settle(a);
+    }
+
+    /** Applies, and returns the screen's result code; its text is in result(a). */
+    static int applyScreen(Activity a) throws Exception {
+        tap(a, R.id.btn_apply);
+        waitFor(a::isFinishing);
+        return shadowOf(a).getResultCode();
+    }
+
+    static String result(Activity a) {
+        return shadowOf(a).getResultIntent().getStringExtra("str");
+    }
+
+    static int count(String s, String marks) {
+        return s.length() - s.replaceAll("[" + java.util.regex.Pattern.quote(marks) + "]", "").length();
+    }
+
+    @Test
+    public void garnishChangeSwapsTheLetterForAnotherVariant() throws Exception {
+        String in = apply("garnish", "zzzzz");
+        actv_garnish a = open(actv_garnish.class, in);
+        tapItem(a, 0);
+        String word = ((TextView) a.findViewById(R.id.txt_word)).getText().toString();
+        for (int i = 0; i < 30 && word.equals(((TextView) a.findViewById(R.id.txt_word)).getText().toString()); i++) {
+            tap(a, R.id.btn_change);
+        }
+        assertEquals(1, applyScreen(a));
+        String out = result(a);
+        assertEquals(5, out.length());
+        int changed = 0;
+        for (int i = 0; i < 5; i++) {
+            assertTrue(out, "zZŹźŻżŽž".indexOf(out.charAt(i)) >= 0);
+            if (out.charAt(i) != in.charAt(i)) changed++;
+        }
+        assertEquals(1, changed);
+    }
+
+    @Test
+    public void stretchCleanTakesTheMaddahOffOneWord() throws Exception {
+        String in = apply("stretch", TEXT);
+        actv_stretch a = open(actv_stretch.class, in);
+        tapItem(a, 0);
+        String word = ((TextView) a.findViewById(R.id.txt_word)).getText().toString();
+        tap(a, R.id.btn_clean);
+        assertEquals(word.replace("ـ", ""), ((TextView) a.findViewById(R.id.txt_word)).getText().toString());
+        assertEquals(1, applyScreen(a));
+        assertEquals(in.replace(word, word.replace("ـ", "")), result(a));
+    }
+
+    @Test
+    public void tshkelCleanTakesTheMarksOffOneWord() throws Exception {
+        String in = apply("tshkel", TEXT);
+        actv_tshkel a = open(actv_tshkel.class, in);
+        tapItem(a, 0);
+        String word = ((TextView) a.findViewById(R.id.txt_word)).getText().toString();
+        tap(a, R.id.btn_clean);
+        String plain = word.replaceAll("[\u064B-\u0652]", "");
+        assertEquals(plain, ((TextView) a.findViewById(R.id.txt_word)).getText().toString());
+        assertEquals(1, applyScreen(a));
+        assertEquals(in.replace(word, plain), result(a));
+    }
+
+    @Test
+    public void symbolChangeReplacesTheChosenSymbol() throws Exception {
+        String in = apply("symbol", TEXT);
+        actv_symbol a = open(actv_symbol.class, in);
+        tapItem(a, 0);
+        TextView text = a.findViewById(R.id.txt_word_hs);
+        assertEquals(in, text.getText().toString());
+        // A draw of the same symbol changes nothing.
+        for (int i = 0; i < 30 && in.equals(text.getText().toString()); i++) tap(a, R.id.btn_change);
+        assertEquals(1, applyScreen(a));
+        String symbols = "♥★☆✿❀♪✔❤☼";
+        String out = result(a);
+        // The new symbol may take a space beside it.
+        assertEquals(TEXT, out.replaceAll("[" + symbols + "]", "").replaceAll(" +", " "));
+        assertEquals(count(in, symbols), count(out, symbols));
+    }
+
+    @Test
+    public void tfiqitCleanRemovesOneMark() throws Exception {
+        String in = apply("tfiqit", TEXT);
+        actv_tfiqit a = open(actv_tfiqit.class, in);
+        int items = ((GridView) a.findViewById(R.id.gv_chars)).getAdapter().getCount();
+        tapItem(a, 0);
+        tap(a, R.id.btn_clean);
+        String marks = ".؛؟!:…";
+        if (items > 1) {
+            assertEquals(1, applyScreen(a));
+            assertEquals(count(in, marks) - 1, count(result(a), marks));
+            assertEquals(TEXT, result(a).replaceAll("[" + marks + "]", ""));
+        } else {
+            assertEquals(6, applyScreen(a));
+        }
+    }
+
+    @Test
+    public void duplicateCleanRemovesOneRepeat() throws Exception {
+        String in = apply("duplicate", TEXT);
+        actv_duplicate a = open(actv_duplicate.class, in);
+        int items = ((GridView) a.findViewById(R.id.gv_chars)).getAdapter().getCount();
+        tapItem(a, 0);
+        tap(a, R.id.btn_clean);
+        if (items > 1) {
+            assertEquals(1, applyScreen(a));
+            assertTrue(result(a).length() < in.length());
+            assertTrue(result(a).length() >= TEXT.length());
+        } else {
+            assertEquals(7, applyScreen(a));
+        }
+    }
+
+    @Test
+    public void cleaningEveryChangeAnswersTheClearCode() throws Exception {
+        String in = apply("symbol", TEXT);
+        actv_symbol a = open(actv_symbol.class, in);
+        int items = ((GridView) a.findViewById(R.id.gv_chars)).getAdapter().getCount();
+        for (int i = 0; i < items; i++) {
+            tapItem(a, i);
+            tap(a, R.id.btn_clean);
+        }
+        assertEquals(5, applyScreen(a));
+        assertNull(shadowOf(a).getResultIntent().getStringExtra("str"));
+    }
+
+    @Test
+    public void cancelClosesWithNoResult() throws Exception {
+        actv_garnish a = open(actv_garnish.class, apply("garnish", TEXT));
+        tap(a, R.id.btn_cancel);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void paintSwitchesTheHighlightOffAndOn() throws Exception {
+        actv_garnish a = open(actv_garnish.class, apply("garnish", TEXT));
+        TextView word = a.findViewById(R.id.txt_word);
+        tapItem(a, 0);
+        assertTrue(word.getText() instanceof android.text.Spanned
+                && ((android.text.Spanned) word.getText()).getSpans(0, word.length(), Object.class).length > 0);
+        tap(a, R.id.btn_paint);
+        tapItem(a, 1);
+        assertEquals(0, ((android.text.Spanned) word.getText()).getSpans(0, word.length(), android.text.style.BackgroundColorSpan.class).length);
+        tap(a, R.id.btn_paint);
+        tapItem(a, 0);
+        assertEquals(1, ((android.text.Spanned) word.getText()).getSpans(0, word.length(), android.text.style.BackgroundColorSpan.class).length);
+    }
+}
