@@ -138,9 +138,15 @@ public class EffectScreensTest {
         assertEquals(1, changed);
     }
 
+    private static long stretchedWords(String s) {
+        return java.util.Arrays.stream(s.split(" ")).filter(w -> w.contains("ـ")).count();
+    }
+
     @Test
     public void stretchCleanTakesTheMaddahOffOneWord() throws Exception {
+        // A run that stretched one word only would answer the clear code once it is cleaned.
         String in = apply("stretch", TEXT);
+        for (int i = 0; i < 20 && stretchedWords(in) < 2; i++) in = apply("stretch", TEXT);
         actv_stretch a = open(actv_stretch.class, in);
         tapItem(a, 0);
         String word = ((TextView) a.findViewById(R.id.txt_word)).getText().toString();
