@@ -42,7 +42,7 @@ public class EffectScreensTest {
         get_list.restAll();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -88,8 +88,11 @@ public class EffectScreensTest {
         settle(a);
     }
 
-    static void settle(Activity a) throws Exception {
-        android.view.View wait = a.findViewById(R.id.waitWindow);
+    public static void settle(Activity a) throws Exception {
+        settle(a.findViewById(R.id.waitWindow));
+    }
+
+    public static void settle(android.view.View wait) throws Exception {
         int quiet = 0;
         while (quiet < 25) {
             shadowOf(Looper.getMainLooper()).idle();
