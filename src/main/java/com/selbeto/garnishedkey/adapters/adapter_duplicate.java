@@ -99,41 +99,10 @@ public class adapter_duplicate extends BaseAdapter{
         holder.txt_char.setText(info.getChar());
         holder.txt_lst_char.setText(info.getLstChar());
 
-        // Position 0, 1 and -1 have fixed labels; any other value is passed as a format argument
-        // to duplicate_only_char.
-        switch (info.getPos())
-        {
-            case 0:
-                holder.txt_pos.setText("» "+ mContext.getString(R.string.garnish_pos_any));
-                break;
-            case 1:
-                holder.txt_pos.setText("» "+ mContext.getString(R.string.garnish_pos_one));
-                break;
-            case -1:
-                holder.txt_pos.setText("» "+mContext.getString(R.string.garnish_pos_last));
-                break;
-            default:
-                holder.txt_pos.setText(mContext.getString(R.string.duplicate_only_char,info.getPos()));
-                break;
-
-        }
-
-        // The Maddah place uses the same scheme as the letter's place.
-        switch (info.getMaxChar())
-        {
-            case 0:
-                holder.txt_max_char.setText("» "+ mContext.getString(R.string.garnish_pos_any));
-                break;
-            case 1:
-                holder.txt_max_char.setText("» "+ mContext.getString(R.string.garnish_pos_one));
-                break;
-            case -1:
-                holder.txt_max_char.setText("» "+mContext.getString(R.string.garnish_pos_last));
-                break;
-            default:
-                holder.txt_max_char.setText(mContext.getString(R.string.duplicate_stretch_only_char,info.getMaxChar()));
-                break;
-        }
+        // The letter's place and the Maddah's place share one scheme: 0, 1 and -1 have fixed
+        // labels, and any other value is the n-th letter.
+        holder.txt_pos.setText(getPlace(info.getPos(), R.string.duplicate_only_char));
+        holder.txt_max_char.setText(getPlace(info.getMaxChar(), R.string.duplicate_stretch_only_char));
 
         holder.btn_del.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,6 +204,20 @@ public class adapter_duplicate extends BaseAdapter{
 
         utli.setOnLongClick(holder.btn_del);
         utli.setOnLongClick(holder.btn_edit);
+    }
+
+    private String getPlace(int iPlace, int iResNth) {
+        switch (iPlace)
+        {
+            case 0:
+                return "» "+ mContext.getString(R.string.garnish_pos_any);
+            case 1:
+                return "» "+ mContext.getString(R.string.garnish_pos_one);
+            case -1:
+                return "» "+ mContext.getString(R.string.garnish_pos_last);
+            default:
+                return mContext.getString(iResNth, iPlace);
+        }
     }
 
     private class ViewHolder {

@@ -18,6 +18,7 @@ import com.selbeto.garnishedkey.values.val_pref;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Random;
 
 /**
  * Lists: the effect buttons of a grid, the random set, a table row's variants and the places
@@ -149,7 +150,7 @@ public class get_list {
             mWords.add(i);
         }
         ArrayList<Integer> mList = new ArrayList<>();
-        java.util.Random mRandom = new java.util.Random();
+        Random mRandom = new Random();
         for (int i : getPosAdd(mWords, iNumber)) {
             mList.add(mRandom.nextBoolean() ? mStarts.get(i) : mEnds.get(i));
         }
