@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 /** The six effect screens, started as main starts them, on a text that the effect changed. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectScreensTest {
-    private static final String TEXT = "hello world كتب مكتبة الكاتب محمد سلام";
+    private static final String TEXT = "hello world كتب مكتبة الكاتب محمد سلام وادي دار زار ذاب";
 
     @Before
     public void reset() {
@@ -141,15 +141,15 @@ public class EffectScreensTest {
         assertEquals(1, changed);
     }
 
-    private static long stretchedWords(String s) {
-        return java.util.Arrays.stream(s.split(" ")).filter(w -> w.contains("ـ")).count();
+    private static long markedWords(String s, String marks) {
+        return java.util.Arrays.stream(s.split(" ")).filter(w -> w.matches(".*[" + marks + "].*")).count();
     }
 
     @Test
     public void stretchCleanTakesTheMaddahOffOneWord() throws Exception {
         // A run that stretched one word only would answer the clear code once it is cleaned.
         String in = apply("stretch", TEXT);
-        for (int i = 0; i < 20 && stretchedWords(in) < 2; i++) in = apply("stretch", TEXT);
+        for (int i = 0; i < 20 && markedWords(in, "ـ") < 2; i++) in = apply("stretch", TEXT);
         actv_stretch a = open(actv_stretch.class, in);
         tapItem(a, 0);
         String word = ((TextView) a.findViewById(R.id.txt_word)).getText().toString();
@@ -161,7 +161,9 @@ public class EffectScreensTest {
 
     @Test
     public void tshkelCleanTakesTheMarksOffOneWord() throws Exception {
+        // Tshkel marks a random count of letters, so it may mark one word only.
         String in = apply("tshkel", TEXT);
+        for (int i = 0; i < 20 && markedWords(in, "\u064B-\u0652") < 2; i++) in = apply("tshkel", TEXT);
         actv_tshkel a = open(actv_tshkel.class, in);
         tapItem(a, 0);
         String word = ((TextView) a.findViewById(R.id.txt_word)).getText().toString();

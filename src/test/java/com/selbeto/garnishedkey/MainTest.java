@@ -148,9 +148,11 @@ public class MainTest {
     public void randomWithNothingSavedAppliesTheDefaultSet() throws Exception {
         input.setText(RICH);
         tap(R.id.btnRand);
-        // Stretch is in the default set too, but finds no place for a Maddah once marks or
-        // symbols follow every letter, so only the others are certain.
-        waitFor(() -> allOn(val.Garnish, val.Shadah, val.Symbol, val.Duplicate));
+        // The last step hides the wait. Stretch finds no place for a Maddah once marks or symbols
+        // follow every letter, and duplicate may keep none of the few letters garnish leaves it,
+        // so only the others are certain.
+        waitFor(() -> a.findViewById(R.id.waitWindow).getVisibility() != android.view.View.VISIBLE);
+        assertTrue(allOn(val.Garnish, val.Shadah, val.Symbol));
         assertFalse(button(val.Tfiqit).isSelected());
     }
 

@@ -45,7 +45,7 @@ public class KeyboardTest {
         }
     }
 
-    private static final String TEXT = "كتب مكتبة الكاتب محمد سلام وادي دار hello";
+    private static final String TEXT = "كتب مكتبة الكاتب محمد سلام وادي دار زار ذاب hello";
     private garnish_btn_input ime;
     private garnish_btn_view keys;
     private EditText editor;

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class PluginServiceTest {
     private static final String ERROR = "ERROR_56Y237Q45";
-    private static final String TEXT = "hello world كتب مكتبة الكاتب محمد سلام";
+    private static final String TEXT = "hello world كتب مكتبة الكاتب محمد سلام وادي دار زار ذاب";
     private IMyAidlInterface mPlugin;
 
     @Before
