@@ -162,8 +162,9 @@ public class MainTest {
         assertEquals("Apply an effect first", ShadowToast.getTextOfLatestToast());
 
         input.setText(ARABIC);
-        tapEffect(val.Symbol);
+        // Stretch first: after symbols it may find no place for a Maddah.
         tapEffect(val.Stretch);
+        tapEffect(val.Symbol);
         tap(R.id.btnList);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(2, menu.getMenu().size());
