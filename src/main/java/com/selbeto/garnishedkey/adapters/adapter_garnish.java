@@ -31,9 +31,9 @@ import java.util.Iterator;
 public class adapter_garnish extends BaseAdapter{
 
     private LayoutInflater inflater;
-    private Context mContext;
+    protected Context mContext;
     private ArrayList<item_db> infos;
-    private db_adapter mdbAdapter;
+    protected db_adapter mdbAdapter;
 
     private static final String TAG="CFGA_AG";
 
@@ -100,31 +100,7 @@ public class adapter_garnish extends BaseAdapter{
         holder.txt_char.setText(info.getChar());
         holder.txt_lst_char.setText(info.getLstChar());
 
-        // Position 0, 1 and -1 have fixed labels; any other value is passed as a format argument
-        // to garnish_only_char.
-        switch (info.getPos())
-        {
-            case 0:
-                holder.txt_pos.setText("» "+ mContext.getString(R.string.garnish_pos_any));
-                break;
-            case 1:
-                holder.txt_pos.setText("» "+ mContext.getString(R.string.garnish_pos_one));
-                break;
-            case -1:
-                holder.txt_pos.setText("» "+mContext.getString(R.string.garnish_pos_last));
-                break;
-            default:
-                holder.txt_pos.setText(mContext.getString(R.string.garnish_only_char,info.getPos()));
-                break;
-
-        }
-
-        // A max of -1 means no character limit; any other value is formatted into
-        // garnish_max_char.
-        if(info.getMaxChar()==-1)
-            holder.txt_max_char.setText("» "+ mContext.getString(R.string.garnish_char_any) );
-        else
-            holder.txt_max_char.setText(mContext.getString(R.string.garnish_max_char, info.getMaxChar()));
+        setPlaces(holder.txt_pos, holder.txt_max_char, info);
 
         holder.btn_del.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,7 +120,7 @@ public class adapter_garnish extends BaseAdapter{
 
                                         try {
 
-                                            if(mdbAdapter.delete_garnish(info.getId()))
+                                            if(delete(info.getId()))
                                             {
                                                 // remove the deleted entry from the list
                                                 for( Iterator<item_db> iterator = infos.iterator(); iterator.hasNext(); ) {
@@ -211,7 +187,7 @@ public class adapter_garnish extends BaseAdapter{
 
                 try{
                     Intent intent = new Intent( );
-                    intent.setClass(mContext, pref_garnish_add.class);
+                    intent.setClass(mContext, getEditor());
                     // The edit screen receives the row id under the "TYPE" extra.
                     intent.putExtra("TYPE", info.getId());
                     mContext.startActivity(intent);
@@ -226,6 +202,46 @@ public class adapter_garnish extends BaseAdapter{
 
         utli.setOnLongClick(holder.btn_del);
         utli.setOnLongClick(holder.btn_edit);
+    }
+
+    /** The row's place and max labels; adapter_duplicate shows its own. */
+    @SuppressLint("SetTextI18n")
+    protected void setPlaces(TextView txt_pos, TextView txt_max_char, item_db info) {
+        // Position 0, 1 and -1 have fixed labels; any other value is passed as a format argument
+        // to garnish_only_char.
+        switch (info.getPos())
+        {
+            case 0:
+                txt_pos.setText("» "+ mContext.getString(R.string.garnish_pos_any));
+                break;
+            case 1:
+                txt_pos.setText("» "+ mContext.getString(R.string.garnish_pos_one));
+                break;
+            case -1:
+                txt_pos.setText("» "+mContext.getString(R.string.garnish_pos_last));
+                break;
+            default:
+                txt_pos.setText(mContext.getString(R.string.garnish_only_char,info.getPos()));
+                break;
+
+        }
+
+        // A max of -1 means no character limit; any other value is formatted into
+        // garnish_max_char.
+        if(info.getMaxChar()==-1)
+            txt_max_char.setText("» "+ mContext.getString(R.string.garnish_char_any) );
+        else
+            txt_max_char.setText(mContext.getString(R.string.garnish_max_char, info.getMaxChar()));
+    }
+
+    /** Deletes the row from its table; adapter_duplicate deletes from the duplicate table. */
+    protected boolean delete(long id) {
+        return mdbAdapter.delete_garnish(id);
+    }
+
+    /** The screen that edits a row. */
+    protected Class<?> getEditor() {
+        return pref_garnish_add.class;
     }
 
     private class ViewHolder {
