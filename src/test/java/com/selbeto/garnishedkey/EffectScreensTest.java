@@ -156,7 +156,8 @@ public class EffectScreensTest {
         tap(a, R.id.btn_clean);
         assertEquals(word.replace("ـ", ""), ((TextView) a.findViewById(R.id.txt_word)).getText().toString());
         assertEquals(1, applyScreen(a));
-        assertEquals(in.replace(word, word.replace("ـ", "")), result(a));
+        // Only the tapped word: the same stretched letters may stand inside a later word too.
+        assertEquals(in.replaceFirst(java.util.regex.Pattern.quote(word), word.replace("ـ", "")), result(a));
     }
 
     @Test
@@ -171,7 +172,7 @@ public class EffectScreensTest {
         String plain = word.replaceAll("[\u064B-\u0652]", "");
         assertEquals(plain, ((TextView) a.findViewById(R.id.txt_word)).getText().toString());
         assertEquals(1, applyScreen(a));
-        assertEquals(in.replace(word, plain), result(a));
+        assertEquals(in.replaceFirst(java.util.regex.Pattern.quote(word), plain), result(a));
     }
 
     @Test
