@@ -13,6 +13,7 @@ import com.selbeto.garnishedkey.duplicate.actv_duplicate;
 import com.selbeto.garnishedkey.duplicate.set_duplicate;
 import com.selbeto.garnishedkey.garnish.actv_garnish;
 import com.selbeto.garnishedkey.garnish.set_garnish;
+import com.selbeto.garnishedkey.items.item_char_two;
 import com.selbeto.garnishedkey.stretch.actv_stretch;
 import com.selbeto.garnishedkey.stretch.set_stretch;
 import com.selbeto.garnishedkey.symbol.actv_symbol;
@@ -139,6 +140,15 @@ public class EffectScreensTest {
             if (out.charAt(i) != in.charAt(i)) changed++;
         }
         assertEquals(1, changed);
+    }
+
+    @Test
+    public void garnishRecordsOnlyLettersItChanged() throws Exception {
+        // Lowercase letters of short rows, whose pick is often the letter itself.
+        for (int run = 0; run < 5; run++) {
+            apply("garnish", "jump fox mix map");
+            for (item_char_two c : set_garnish.ListCharsGarnish) assertNotEquals(c.getCharOriginal(), c.getCharNew());
+        }
     }
 
     private static long markedWords(String s, String marks) {

@@ -115,6 +115,34 @@ public class MainTest {
     }
 
     @Test
+    public void aRepeatedWordWithDollarOrBackslashTakesGarnishAndDuplicate() throws Exception {
+        String text = "Pay $5 a\\b or $5 a\\b " + RICH;
+        input.setText(text);
+        for (String tag : new String[]{val.Garnish, val.Duplicate}) {
+            tapEffect(tag);
+            assertTrue(tag, button(tag).isSelected());
+            assertEquals(tag, "$\\$\\", result.getText().toString().replaceAll("[^$\\\\]", ""));
+            tapEffect(tag);
+            assertEquals(tag, text, result.getText().toString());
+        }
+    }
+
+    @Test
+    public void stretchAfterTashkeelStretchesMarkedLettersAndComesOff() throws Exception {
+        // Every letter that may take a mark gets one, so each place for a Maddah is marked.
+        a.getSharedPreferences("tshkel", Context.MODE_PRIVATE).edit()
+                .putInt("size", 1).putInt("chose_size", 1).putInt("number_size", 1000).commit();
+        input.setText("سافر خالد إلى المدينة وزار دار الكتب ورأى رجالا كثيرين");
+        tapEffect(val.Shadah);
+        String marked = result.getText().toString();
+        tapEffect(val.Stretch);
+        assertTrue(button(val.Stretch).isSelected());
+        assertTrue(result.getText().toString().matches("(?s).*[\u064B-\u0652]" + val.Maddah + ".*"));
+        tapEffect(val.Stretch);
+        assertEquals(marked, result.getText().toString());
+    }
+
+    @Test
     public void textUnderTwoCharactersLeavesTheButtonOff() throws Exception {
         input.setText("k");
         tapEffect(val.Garnish);

@@ -442,7 +442,7 @@ public class set_duplicate {
                         // followed by a marker, so each pass over a repeated token tags a
                         // different copy. For example, "ab ab" becomes "ab<m>N<m> ab" on the first
                         // pass and tags the second copy on the next.
-                        mText = mText.replaceFirst("(" + Pattern.quote(s) + "(?!" + val.DiscriminationDuplicate + "[0-9]+" + val.DiscriminationDuplicate + "))", s + val.DiscriminationDuplicate + po + val.DiscriminationDuplicate);
+                        mText = mText.replaceFirst("(" + Pattern.quote(s) + "(?!" + val.DiscriminationDuplicate + "[0-9]+" + val.DiscriminationDuplicate + "))", Matcher.quoteReplacement(s + val.DiscriminationDuplicate + po + val.DiscriminationDuplicate));
                     }
                 }
                 // Outside plugin mode, garnish characters are taken out before the position work.

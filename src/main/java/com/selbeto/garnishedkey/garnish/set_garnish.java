@@ -499,7 +499,7 @@ public class set_garnish{
                         // word that is not already tagged. Each repeat gets a tag in turn, which
                         // keeps repeated words distinct during later processing. The tags are
                         // stripped again in onPostExecute.
-                        mText = mText.replaceFirst("(" + Pattern.quote(iChar) + "(?!" + val.DiscriminationGarnish + "[0-9]+" + val.DiscriminationGarnish + "))", iChar + val.DiscriminationGarnish + iNumRand + val.DiscriminationGarnish);
+                        mText = mText.replaceFirst("(" + Pattern.quote(iChar) + "(?!" + val.DiscriminationGarnish + "[0-9]+" + val.DiscriminationGarnish + "))", Matcher.quoteReplacement(iChar + val.DiscriminationGarnish + iNumRand + val.DiscriminationGarnish));
                     }
                 }
 
@@ -543,7 +543,7 @@ public class set_garnish{
                         String mCharChange = get_strings.getRandomInList(listChars);
                         // Skips a substitute that is empty or identical to the original, since
                         // swapping in either one would change nothing.
-                        if(mCharChange.length() > 0 && !mCharChange.equals(mChar)){
+                        if(mCharChange.length() > 0 && !mCharChange.equals(mat.group())){
                             int iPosChar = mat.start();
                             int mWord[] = get_integers.getNumWord(mText, iPosChar);
 

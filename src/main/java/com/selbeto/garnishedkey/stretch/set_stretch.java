@@ -391,7 +391,7 @@ public class set_stretch {
 					
 					if(sMaddah.length() > 0){
 						
-						// The run goes after the matched letter, never before it.
+						// The run goes after the matched letter and its marks, never before them.
 						int iPos = listIntPos.get(i) + 1;
 						
 						if(i == 0){
@@ -811,7 +811,8 @@ public class set_stretch {
 	}
 
 	/**
-	 * This applies the same candidate rules as getIntMaybeStretch but returns match start indices.
+	 * This applies the same candidate rules as getIntMaybeStretch but returns, per candidate, the
+	 * index of the letter or of the last mark that follows it, so the run goes after the marks.
 	 * The two must stay in agreement so that the count and positions match.
 	 */
 	private ArrayList<Integer> getPosAll(String sText, String sChars){
@@ -842,8 +843,11 @@ public class set_stretch {
 					if(default_chars.defaultTchkel().contains(sNextChar)
 							&& sTwoNextChar.matches("\\s|ء")) bTest = false;
 
-					if(bTest)
-						listIntPos.add(m.start());
+					if(bTest){
+						int iEnd = m.start();
+						while(default_chars.defaultTchkel().contains(Character.toString(xSb.charAt(iEnd + 1)))) iEnd++;
+						listIntPos.add(iEnd);
+					}
 				}
 				
 			}
