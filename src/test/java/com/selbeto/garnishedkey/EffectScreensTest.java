@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.widget.GridView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.selbeto.garnishedkey.duplicate.actv_duplicate;
@@ -23,6 +26,7 @@ import com.selbeto.garnishedkey.tfiqit.set_tfiqit;
 import com.selbeto.garnishedkey.tshkel.actv_tshkel;
 import com.selbeto.garnishedkey.tshkel.set_tshkel;
 import com.selbeto.garnishedkey.ultis.get_list;
+import com.selbeto.garnishedkey.values.val;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.function.BooleanSupplier;
 
@@ -76,7 +81,10 @@ public class EffectScreensTest {
     }
 
     static <T extends Activity> T open(Class<T> cls, String sText) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("str", sText);
+        return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("str", sText));
+    }
+
+    static <T extends Activity> T open(Class<T> cls, Intent intent) throws Exception {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
         GridView gv = a.findViewById(R.id.gv_chars);
         waitFor(() -> gv.getAdapter() != null && gv.getAdapter().getCount() > 0 || a.isFinishing());
@@ -116,6 +124,41 @@ public class EffectScreensTest {
 
     static String result(Activity a) {
         return shadowOf(a).getResultIntent().getStringExtra("str");
+    }
+
+    /** main on TEXT with stretch on, as a user applies it. */
+    static main mainWithStretch() throws Exception {
+        main m = Robolectric.buildActivity(main.class).setup().get();
+        ((TextView) m.findViewById(R.id.edtText)).setText(TEXT);
+        tapEffect(m, val.Stretch);
+        return m;
+    }
+
+    static void tapEffect(main m, String tag) throws Exception {
+        m.findViewById(R.id.gridView1).findViewWithTag(tag).performClick();
+        settle(m);
+    }
+
+    static String text(main m) {
+        return ((TextView) m.findViewById(R.id.txt_result)).getText().toString();
+    }
+
+    /** Opens the symbol screen from main's list, as the user does, and returns main's intent. */
+    static Intent openSymbol(main m) {
+        m.findViewById(R.id.btnList).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).getTitle().equals("Symbols between words")) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+            }
+        }
+        return shadowOf(m).getNextStartedActivity();
+    }
+
+    /** Hands the screen's answer back to main. */
+    static void answer(main m, Intent started, Activity a) throws Exception {
+        shadowOf(m).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        settle(m);
     }
 
     static int count(String s, String marks) {
@@ -186,9 +229,13 @@ public class EffectScreensTest {
     }
 
     @Test
-    public void symbolChangeReplacesTheChosenSymbol() throws Exception {
-        String in = apply("symbol", TEXT);
-        actv_symbol a = open(actv_symbol.class, in);
+    public void symbolChangeReplacesTheChosenSymbolUntilTheEffectIsOff() throws Exception {
+        main m = mainWithStretch();
+        String stretched = text(m);
+        tapEffect(m, val.Symbol);
+        String in = text(m);
+        Intent started = openSymbol(m);
+        actv_symbol a = open(actv_symbol.class, started);
         tapItem(a, 0);
         TextView text = a.findViewById(R.id.txt_word_hs);
         assertEquals(in, text.getText().toString());
@@ -198,8 +245,11 @@ public class EffectScreensTest {
         String symbols = "♥★☆✿❀♪✔❤☼";
         String out = result(a);
         // The new symbol may take a space beside it.
-        assertEquals(TEXT, out.replaceAll("[" + symbols + "]", "").replaceAll(" +", " "));
+        assertEquals(stretched, out.replaceAll("[" + symbols + "]", "").replaceAll(" +", " "));
         assertEquals(count(in, symbols), count(out, symbols));
+        answer(m, started, a);
+        tapEffect(m, val.Symbol);
+        assertEquals(stretched.replace(" ", ""), text(m).replace(" ", ""));
     }
 
     @Test
@@ -236,9 +286,12 @@ public class EffectScreensTest {
     }
 
     @Test
-    public void cleaningEveryChangeAnswersTheClearCode() throws Exception {
-        String in = apply("symbol", TEXT);
-        actv_symbol a = open(actv_symbol.class, in);
+    public void cleaningEveryChangeTakesTheEffectOffInMain() throws Exception {
+        main m = mainWithStretch();
+        String stretched = text(m);
+        tapEffect(m, val.Symbol);
+        Intent started = openSymbol(m);
+        actv_symbol a = open(actv_symbol.class, started);
         int items = ((GridView) a.findViewById(R.id.gv_chars)).getAdapter().getCount();
         for (int i = 0; i < items; i++) {
             tapItem(a, i);
@@ -246,6 +299,9 @@ public class EffectScreensTest {
         }
         assertEquals(5, applyScreen(a));
         assertNull(shadowOf(a).getResultIntent().getStringExtra("str"));
+        answer(m, started, a);
+        assertFalse(m.findViewById(R.id.gridView1).findViewWithTag(val.Symbol).isSelected());
+        assertEquals(stretched, text(m));
     }
 
     @Test
@@ -254,6 +310,18 @@ public class EffectScreensTest {
         tap(a, R.id.btn_cancel);
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void tshkelPaintHighlightsTheMarkedLetters() throws Exception {
+        actv_tshkel a = open(actv_tshkel.class, apply("tshkel", TEXT));
+        Spanned word = (Spanned) ((TextView) a.findViewById(R.id.txt_word)).getText();
+        BackgroundColorSpan[] spans = word.getSpans(0, word.length(), BackgroundColorSpan.class);
+        assertTrue(spans.length > 0);
+        for (BackgroundColorSpan span : spans) {
+            String painted = word.subSequence(word.getSpanStart(span), word.getSpanEnd(span)).toString();
+            assertNotEquals("", painted.replaceAll("[\u064B-\u0652]", ""));
+        }
     }
 
     @Test

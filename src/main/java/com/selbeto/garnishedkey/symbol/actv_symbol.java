@@ -233,11 +233,16 @@ public class actv_symbol extends Activity{
                 }
 
                 if(bSame){
-                    // With nothing replaced, the symbol add list is emptied and result 5 is
-                    // returned instead of new text.
-                    set_symbol.ListCharsSymbolatAdd.clear();
+                    // With nothing replaced, result 5 is returned instead of new text. The add
+                    // list stays, since main's removal of the effect reads it and then empties it.
                     return 1;
                 }else{
+                    // Each replaced item is recorded as it now stands in the text, spaces
+                    // included, so taking the effect off removes it too.
+                    for(int i = 0; i< mAdapter.getCount(); i++){
+                        item_char_pos item = (item_char_pos) mAdapter.getItem(i);
+                        if(item.getChange()==1) set_symbol.ListCharsSymbolatAdd.add(item.getChar());
+                    }
                     return 2;
                 }
             }catch (Exception e){

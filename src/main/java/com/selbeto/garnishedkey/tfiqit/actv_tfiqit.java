@@ -587,15 +587,20 @@ public class actv_tfiqit extends Activity {
                 }
             }
 
-            // Every match was cleared, so the shared list of added characters is emptied and code
-            // 1 is returned; any replacement gives code 2; an exception gives 0.
+            // Every match was cleared, so code 1 is returned and the shared list of added
+            // characters stays for main's removal of the effect, which empties it; any
+            // replacement gives code 2, and is recorded as it now stands in the text, spaces
+            // included; an exception gives 0.
             if(bHas == true)
             {
-                set_tfiqit.ListCharsTfiqitatAdd.clear();
                 return 1;
             }
             else
             {
+                for (int i = 0; i < mAdapter.getCount(); i++) {
+                    item_char_pos mInfoPos = (item_char_pos) mAdapter.getItem(i);
+                    if(mInfoPos.getChange() == 1) set_tfiqit.ListCharsTfiqitatAdd.add(mInfoPos.getChar());
+                }
                 return 2;
             }
 

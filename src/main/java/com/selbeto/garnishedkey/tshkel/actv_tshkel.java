@@ -541,9 +541,9 @@ public class actv_tshkel extends Activity {
             }
             this.mInfo.setCheck(true);
             this.mAdapter.notifyDataSetChanged();
-            // Highlights every matching character of the current new form, using the same
-            // alternation that chose the words.
-            this.txt_word.setText(format_paint.setSpanMulti(this, this.mInfo.getWordNew(),"(" + compileTshkelat + ")" ));
+            // Highlights every marked letter of the current new form with its marks, using the
+            // same alternation that chose the words; the marks alone take no width.
+            this.txt_word.setText(format_paint.setSpanMulti(this, this.mInfo.getWordNew(),"(.(?:" + compileTshkelat + ")+)" ));
         } catch (Exception e) {
             Log.e(TAG, "ERROR clickItem");
             e.printStackTrace();
