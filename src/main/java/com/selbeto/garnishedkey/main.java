@@ -842,18 +842,20 @@ public class main extends Activity {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 
-					// Restoring the old text fires the text watcher again; because the dialog is
-					// still showing at that moment, the guard above keeps it from opening a second
-					// dialog.
-					edtText.setText(mCharSequence);
+					// Restoring the old text fires the text watcher again, which saves the text
+					// and caret anew, so both are read first; because the dialog is still showing
+					// at that moment, the guard above keeps it from opening a second dialog.
+					String sOld = mCharSequence;
+					int iPos = mCharSequencePos;
+					edtText.setText(sOld);
 
 					try {
 						// The caret goes one past the saved selection end; if that is out of range
 						// the fallback puts it at the end of the restored text.
-						edtText.setSelection(mCharSequencePos + 1);
+						edtText.setSelection(iPos + 1);
 					} catch (Exception e) {
 						try {
-							edtText.setSelection(mCharSequence.length());
+							edtText.setSelection(sOld.length());
 						} catch (Exception ignored) {
 						}
 					}

@@ -251,11 +251,14 @@ public class MainTest {
         tapEffect(val.Stretch);
         String stretched = result.getText().toString();
 
-        input.setText(ARABIC + " x");
+        // A letter typed at the end; keeping the old text leaves the caret at its end.
+        input.setSelection(ARABIC.length());
+        input.getText().append("x");
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ARABIC, input.getText().toString());
+        assertEquals(ARABIC.length(), input.getSelectionEnd());
         assertEquals(stretched, result.getText().toString());
 
         input.setText("new text");

@@ -87,8 +87,11 @@ public class garnish_btn_input extends InputMethodService {
         bTaskCancel = false;
         mGarnishedKeyView.mWait.setVisibility(View.GONE);
 
-        // Each time the keyboard is shown, it starts with no effects selected.
+        // Each time the keyboard is shown, it starts with no effects selected, and after a
+        // settings change the tools read their settings and tables again; main clears the flag.
         get_list.unSelectedAll(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter);
+        if (get_boolean.bChangeSettings)
+            get_list.restAll();
     }
 
     @Override

@@ -16,6 +16,8 @@ import com.selbeto.garnishedkey.stretch.set_stretch;
 import com.selbeto.garnishedkey.symbol.set_symbol;
 import com.selbeto.garnishedkey.tfiqit.set_tfiqit;
 import com.selbeto.garnishedkey.tshkel.set_tshkel;
+import com.selbeto.garnishedkey.ultis.get_boolean;
+import com.selbeto.garnishedkey.ultis.get_list;
 import com.selbeto.garnishedkey.ultis.utli;
 import com.selbeto.garnishedkey.void_sync;
 import com.selbeto.plugin.toolstext.IMyAidlInterface;
@@ -57,6 +59,11 @@ public class PluginService extends Service {
             // this guard only covers a null that is never assigned here.
             if (mContext == null)
                 return sInput;
+
+            // After a settings change a run reads the settings and tables again; main clears the
+            // flag.
+            if (iFunc == 1 && get_boolean.bChangeSettings)
+                get_list.restAll();
 
             switch (sFunc) {
                 case "DUPLICATE":

@@ -536,10 +536,10 @@ public class pref_duplicate_add extends Activity {
 				bOK = true;
 			} else {
 				int count_char = mdbAdapter.get_count_char_duplicate(getChar);
-				// A count above 1 means other rows share this character, so the add rules are
-				// applied. A count of -1 is the adapter's error value, and a count of 0 or 1
-				// passes.
-				if (count_char > 1) {
+				// When other rows share this character, the add rules are applied: the count
+				// holds the edited row itself only while its character is unchanged. A count of
+				// -1 is the adapter's error value, and any other count passes.
+				if (count_char > (old_char.equals(getChar) ? 1 : 0)) {
 					// Check
 					bOK = checkAdd(getChar, pos);
 				} else if (count_char == -1) {

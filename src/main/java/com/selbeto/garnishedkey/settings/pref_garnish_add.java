@@ -599,9 +599,10 @@ public class pref_garnish_add extends Activity
 	    	{
 	    		int reault_count = mdbAdapter.get_count_char(key_char);    		
 	    		
-	    		// The full duplicate check runs only when the count is above 1. A count of -1
-	    		// signals a lookup error, and any other count passes.
-	    		if(reault_count>1)
+	    		// The full duplicate check runs when another row has the character: the count
+	    		// holds the edited row itself only while its character is unchanged. A count of
+	    		// -1 signals a lookup error, and any other count passes.
+	    		if(reault_count>(old_char.equals(key_char) ? 1 : 0))
 	    		{
 	    			return checkAdd(key_char,pos);
 	    		}

@@ -9,7 +9,8 @@ import android.widget.GridView;
  */
 public class get_boolean {
     /**
-     * Set by the settings screens after a change; main.onResume then drops the applied effects.
+     * Set by the settings screens after a change; main.onResume then drops the applied effects and
+     * clears it, and while it is set the keyboard and the plug-in empty the tools' caches.
      */
     public static boolean bChangeSettings = false;
 

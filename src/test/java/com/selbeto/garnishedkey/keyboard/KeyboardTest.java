@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.selbeto.garnishedkey.R;
 import com.selbeto.garnishedkey.preference_activity;
+import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.get_list;
 import com.selbeto.garnishedkey.values.val;
 
@@ -53,6 +54,7 @@ public class KeyboardTest {
     @Before
     public void start() {
         get_list.restAll();
+        get_boolean.bChangeSettings = false;
         PickerShadow.shown = false;
         ime = Robolectric.buildService(garnish_btn_input.class).create().get();
         // On a device the service's inflater works in the service itself; Robolectric's works in
@@ -129,6 +131,21 @@ public class KeyboardTest {
     }
 
     @Test
+    public void aSymbolListSavedWhileMainIsAwayReachesTheKeyboard() throws Exception {
+        startInput(TEXT, "com.other.app");
+        tap(button(val.Symbol));
+        tap(button(val.Symbol));
+        // The symbol section saves a list of one symbol, as its save button does.
+        ime.getSharedPreferences("symbol", Context.MODE_PRIVATE).edit().putString("chars", "☂").commit();
+        get_boolean.bChangeSettings = true;
+        startInput(TEXT, "com.other.app");
+        tap(button(val.Symbol));
+        String out = keys.txt_Note.getText().toString();
+        assertTrue(out, out.contains("☂"));
+        assertEquals(TEXT, out.replace("☂", ""));
+    }
+
+    @Test
     public void settingsAndKeyboardButtons() throws Exception {
         startInput(TEXT, "com.other.app");
         tap(keys.findViewById(R.id.btn_Setting));
@@ -142,6 +159,7 @@ public class KeyboardTest {
     public void inThisAppsOwnEditorTheKeyboardRefuses() throws Exception {
         startInput(TEXT, "com.selbeto.garnishedkey");
         assertEquals("The keyboard cannot be used inside Garnished Key", keys.txt_Note.getText().toString());
+        assertEquals("Apply", keys.btn_Go.getText().toString());
         tap(button(val.Garnish));
         assertFalse(button(val.Garnish).isSelected());
         assertTrue(PickerShadow.shown);

@@ -10,6 +10,7 @@ import com.selbeto.garnishedkey.db.db_adapter;
 import com.selbeto.garnishedkey.garnish.set_garnish;
 import com.selbeto.garnishedkey.items.item_db;
 import com.selbeto.garnishedkey.ultis.default_chars;
+import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.get_list;
 import com.selbeto.garnishedkey.values.val;
 import com.selbeto.plugin.toolstext.IMyAidlInterface;
@@ -35,6 +36,7 @@ public class PluginServiceTest {
     public void bind() {
         // The tools' tables are cached in static lists, which outlive one test's database.
         get_list.restAll();
+        get_boolean.bChangeSettings = false;
         PluginService service = Robolectric.buildService(PluginService.class).create().get();
         mPlugin = IMyAidlInterface.Stub.asInterface(service.onBind(new Intent()));
     }
@@ -109,6 +111,18 @@ public class PluginServiceTest {
             assertFalse(tool[0], Pattern.compile(marks + "[^\\s" + Pattern.quote(tool[1]) + "]").matcher(out).find());
             assertEquals(tool[0], TEXT, out.replaceAll(marks, ""));
         }
+    }
+
+    @Test
+    public void aSymbolListSavedWhileMainIsAwayReachesTheNextRun() throws Exception {
+        run("SYMBOL", TEXT);
+        // The symbol section saves a list of one symbol, as its save button does.
+        RuntimeEnvironment.getApplication().getSharedPreferences("symbol", android.content.Context.MODE_PRIVATE)
+                .edit().putString("chars", "☂").commit();
+        get_boolean.bChangeSettings = true;
+        String out = run("SYMBOL", TEXT);
+        assertTrue(out, out.contains("☂"));
+        assertEquals(TEXT, out.replace("☂", ""));
     }
 
     @Test

@@ -165,6 +165,25 @@ public class SettingsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void anEditToALetterWithARuleForAnyPlaceIsRefused() {
+        Object[][] editors = {{val.indexGarnish, pref_garnish_add.class, "A"}, {val.indexDuplicate, pref_duplicate_add.class, "ا"}};
+        for (Object[] e : editors) {
+            Activity a = openSection((int) e[0]);
+            ListView lv = a.findViewById(android.R.id.list);
+            lv.getAdapter().getView(0, null, lv).findViewById(R.id.btn_edit).performClick();
+            Activity editor = Robolectric.buildActivity((Class<? extends Activity>) e[1], shadowOf(a).getNextStartedActivity()).setup().get();
+            ((EditText) editor.findViewById(R.id.edt_char)).setText((String) e[2]);
+            ((RadioButton) editor.findViewById(R.id.radio_pos_2)).setChecked(true);
+            tap(editor, R.id.btn_save);
+            assertFalse(editor.isFinishing());
+            assertEquals("This letter already has a rule for any place", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(1, db().get_count_char("A"));
+        assertEquals(1, db().get_count_char_duplicate("ا"));
+    }
+
+    @Test
     public void ruleEditorsRefuseAnEmptyField() {
         for (Class<? extends Activity> cls : new Class[]{pref_garnish_add.class, pref_duplicate_add.class}) {
             Activity editor = Robolectric.buildActivity(cls).setup().get();
