@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 /** The six effect screens, started as main starts them, on a text that the effect changed. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectScreensTest {
-    private static final String TEXT = "hello world كتب مكتبة الكاتب محمد سلام وادي دار زار ذاب";
+    private static final String TEXT = "hello world $5 a\\b كتب مكتبة الكاتب محمد سلام وادي دار زار ذاب";
 
     @Before
     public void reset() {

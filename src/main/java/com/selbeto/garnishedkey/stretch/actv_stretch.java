@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.Random;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class actv_stretch extends Activity {
@@ -403,19 +404,17 @@ public class actv_stretch extends Activity {
 					}
 					i++;
 					int r = new Random().nextInt(99999);
-					// Only the first argument is a regex; the replacement string is used as given,
-					// so a token containing '$' or '\' changes what replaceFirst inserts or
-					// throws, which lands in the catch and returns an empty list.
+					// The replacement is quoted too, so a token holding '$' or '\' is kept as it is.
 					mText = mText.replaceFirst("("
 							+ Pattern.quote(iQueue) + "(?!"
 							+ val.DiscriminationStretch
 							+ "[0-9]+"
 							+ val.DiscriminationStretch
 							+ "))",
-							iQueue
+							Matcher.quoteReplacement(iQueue
 									+ val.DiscriminationStretch
 									+ (i + r)
-									+ val.DiscriminationStretch);
+									+ val.DiscriminationStretch));
 				}
 
 				// The second pass splits the marked text, so each item's old word keeps its marker
@@ -513,11 +512,10 @@ public class actv_stretch extends Activity {
 					// marked original too; getChange values other than 0 or 1 are skipped.
 					if (ic.getChange() == 1 || ic.getChange() == 0) {
 						// getWordOld still contains its unique marker, so this replaces one word
-						// occurrence; getWordNew is a regex replacement string, so '$' or '\' in
-						// it matter.
+						// occurrence; getWordNew is quoted, so '$' or '\' in it stay as they are.
 						mText = mText.replaceAll(
 								Pattern.quote(ic.getWordOld()),
-								ic.getWordNew());
+								Matcher.quoteReplacement(ic.getWordNew()));
 					}
 				}
 				// Markers on words without Maddah, and on any not rewritten, are removed here so

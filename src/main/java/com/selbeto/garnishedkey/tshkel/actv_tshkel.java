@@ -247,7 +247,7 @@ public class actv_tshkel extends Activity {
                             // The whole old word, marker included, is quoted literally and
                             // replaced by the new form. Because each marker is meant to occur
                             // once, only that one occurrence of the word is rewritten.
-                            mText = mText.replaceAll(Pattern.quote(mInfo.getWordOld()), mInfo.getWordNew());
+                            mText = mText.replaceAll(Pattern.quote(mInfo.getWordOld()), Matcher.quoteReplacement(mInfo.getWordNew()));
                         }
                     }
                     // Removes every remaining marker, including those on words that were never
@@ -332,7 +332,7 @@ public class actv_tshkel extends Activity {
                     // negative lookahead skips an occurrence that already carries a marker, so a
                     // word repeated in the text tags its next untagged copy. This keeps each
                     // repeat a separate entry with its own marker.
-                    mText = mText.replaceFirst("(" + Pattern.quote(arWord) + "(?!" + val.DiscriminationTshkel + "[0-9]+" + val.DiscriminationTshkel + "))", arWord + val.DiscriminationTshkel + iRandomNumber + val.DiscriminationTshkel);
+                    mText = mText.replaceFirst("(" + Pattern.quote(arWord) + "(?!" + val.DiscriminationTshkel + "[0-9]+" + val.DiscriminationTshkel + "))", Matcher.quoteReplacement(arWord + val.DiscriminationTshkel + iRandomNumber + val.DiscriminationTshkel));
                 }
                 // The alternation is rebuilt on every load because clickItem also uses it to
                 // highlight characters.
