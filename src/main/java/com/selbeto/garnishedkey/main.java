@@ -850,9 +850,9 @@ public class main extends Activity {
 					edtText.setText(sOld);
 
 					try {
-						// The caret goes one past the saved selection end; if that is out of range
+						// The caret goes back to the saved selection end; if that is out of range
 						// the fallback puts it at the end of the restored text.
-						edtText.setSelection(iPos + 1);
+						edtText.setSelection(iPos);
 					} catch (Exception e) {
 						try {
 							edtText.setSelection(sOld.length());

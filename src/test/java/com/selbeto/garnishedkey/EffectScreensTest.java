@@ -143,12 +143,12 @@ public class EffectScreensTest {
         return ((TextView) m.findViewById(R.id.txt_result)).getText().toString();
     }
 
-    /** Opens the symbol screen from main's list, as the user does, and returns main's intent. */
-    static Intent openSymbol(main m) {
+    /** Opens the titled effect screen from main's list, as the user does, and returns main's intent. */
+    static Intent openFromList(main m, String title) {
         m.findViewById(R.id.btnList).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < menu.getMenu().size(); i++) {
-            if (menu.getMenu().getItem(i).getTitle().equals("Symbols between words")) {
+            if (menu.getMenu().getItem(i).getTitle().equals(title)) {
                 shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
             }
         }
@@ -230,11 +230,12 @@ public class EffectScreensTest {
 
     @Test
     public void symbolChangeReplacesTheChosenSymbolUntilTheEffectIsOff() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("symbol", 0).edit().putBoolean("before", true).commit();
         main m = mainWithStretch();
         String stretched = text(m);
         tapEffect(m, val.Symbol);
         String in = text(m);
-        Intent started = openSymbol(m);
+        Intent started = openFromList(m, "Symbols between words");
         actv_symbol a = open(actv_symbol.class, started);
         tapItem(a, 0);
         TextView text = a.findViewById(R.id.txt_word_hs);
@@ -244,12 +245,31 @@ public class EffectScreensTest {
         assertEquals(1, applyScreen(a));
         String symbols = "♥★☆✿❀♪✔❤☼";
         String out = result(a);
-        // The new symbol may take a space beside it.
-        assertEquals(stretched, out.replaceAll("[" + symbols + "]", "").replaceAll(" +", " "));
+        // The new symbol may take a space beside it, and each one has a space before it.
+        assertEquals(stretched, out.replaceAll("[" + symbols + "]", "").replaceAll(" +", " ").trim());
         assertEquals(count(in, symbols), count(out, symbols));
         answer(m, started, a);
         tapEffect(m, val.Symbol);
-        assertEquals(stretched.replace(" ", ""), text(m).replace(" ", ""));
+        assertEquals(stretched, text(m));
+    }
+
+    @Test
+    public void tfiqitChangeWithANewSpaceComesOffBeforeTheSameMarkElsewhere() throws Exception {
+        // A mark after every word, from two, so the new mark also stands alone elsewhere.
+        RuntimeEnvironment.getApplication().getSharedPreferences("tfiqit", 0).edit().putString("chars", "؛,.")
+                .putInt("size", 1).putInt("chose_size", 1).putInt("number_size", 1000).commit();
+        main m = mainWithStretch();
+        String stretched = text(m);
+        tapEffect(m, val.Tfiqit);
+        Intent started = openFromList(m, "Punctuation");
+        actv_tfiqit a = open(actv_tfiqit.class, started);
+        tapItem(a, 0);
+        TextView text = a.findViewById(R.id.txt_word_hs);
+        for (int i = 0; i < 60 && !text.getText().toString().matches("(?s)hello [؛.] world.*"); i++) tap(a, R.id.btn_change);
+        assertEquals(1, applyScreen(a));
+        answer(m, started, a);
+        tapEffect(m, val.Tfiqit);
+        assertEquals(stretched, text(m));
     }
 
     @Test
@@ -290,7 +310,7 @@ public class EffectScreensTest {
         main m = mainWithStretch();
         String stretched = text(m);
         tapEffect(m, val.Symbol);
-        Intent started = openSymbol(m);
+        Intent started = openFromList(m, "Symbols between words");
         actv_symbol a = open(actv_symbol.class, started);
         int items = ((GridView) a.findViewById(R.id.gv_chars)).getAdapter().getCount();
         for (int i = 0; i < items; i++) {

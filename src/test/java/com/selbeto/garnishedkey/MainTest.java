@@ -132,12 +132,16 @@ public class MainTest {
         // Every letter that may take a mark gets one, so each place for a Maddah is marked.
         a.getSharedPreferences("tshkel", Context.MODE_PRIVATE).edit()
                 .putInt("size", 1).putInt("chose_size", 1).putInt("number_size", 1000).commit();
+        a.getSharedPreferences("stretch", Context.MODE_PRIVATE).edit()
+                .putInt("size", 1).putInt("chose_size", 1).putInt("number_size", 1000).commit();
         input.setText("سافر خالد إلى المدينة وزار دار الكتب ورأى رجالا كثيرين");
         tapEffect(val.Shadah);
         String marked = result.getText().toString();
         tapEffect(val.Stretch);
         assertTrue(button(val.Stretch).isSelected());
         assertTrue(result.getText().toString().matches("(?s).*[\u064B-\u0652]" + val.Maddah + ".*"));
+        // Never between a lam, marked or not, and the alif after it.
+        assertFalse(result.getText().toString().matches("(?s).*ل[\u064B-\u0652]*" + val.Maddah + "+ا.*"));
         tapEffect(val.Stretch);
         assertEquals(marked, result.getText().toString());
     }
@@ -251,14 +255,14 @@ public class MainTest {
         tapEffect(val.Stretch);
         String stretched = result.getText().toString();
 
-        // A letter typed at the end; keeping the old text leaves the caret at its end.
-        input.setSelection(ARABIC.length());
-        input.getText().append("x");
+        // A letter typed within the text; keeping the old text puts the caret back where it was.
+        input.setSelection(5);
+        input.getText().insert(5, "x");
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ARABIC, input.getText().toString());
-        assertEquals(ARABIC.length(), input.getSelectionEnd());
+        assertEquals(5, input.getSelectionEnd());
         assertEquals(stretched, result.getText().toString());
 
         input.setText("new text");

@@ -4,6 +4,7 @@ package com.selbeto.garnishedkey.items;
  * Text unit with a start and end position, a checked flag and a change index.
  */
 public class item_char_pos {
+    private final String sOriginal;
     private String sChar;
     private boolean bCheck;
     private int iPosStart;
@@ -11,12 +12,17 @@ public class item_char_pos {
     private int iChange;
 
     public item_char_pos(String sOriginal, int i1, int i2) {
+        this.sOriginal = sOriginal;
         sChar = sOriginal;
         iPosStart = i1;
         iPosEnd = i2;
         bCheck = false;
         // Minus one marks that no change has been chosen yet; setChange overwrites it.
         iChange = -1;
+    }
+
+    public String getOriginal() {
+        return sOriginal;
     }
 
     public String getChar() {

@@ -512,9 +512,9 @@ public class set_stretch {
 				}
 				
 				// Replaces =======================
-				// Remove the maddah run between a lam and a following alif
-				sText = sText.replaceAll("("+sbLam+")("+Pattern.quote(val.Maddah)+"+)("
-						+sbAlif+")", "$1$3");
+				// Remove the maddah run between a lam, with any marks it has, and a following alif
+				sText = sText.replaceAll("(("+sbLam+")[\u064B-\u0652]*)("+Pattern.quote(val.Maddah)+"+)("
+						+sbAlif+")", "$1$4");
 
 				// Remove the maddah run before a hamza or whitespace
 				StringBuilder rep_kal = new StringBuilder();
@@ -689,8 +689,10 @@ public class set_stretch {
 					if(!sNextChar.matches("\\s|ء"))
 						bTest = true;
 
-					// Lam followed by an alif form is excluded.
-					if(m.group().matches("ل") && sNextChar.matches("[اأإآ]")) bTest = false;
+					// Lam followed by an alif form, after any marks of the lam, is excluded.
+					int iEnd = m.start();
+					while(default_chars.defaultTchkel().contains(Character.toString(xSb.charAt(iEnd + 1)))) iEnd++;
+					if(m.group().matches("ل") && Character.toString(xSb.charAt(iEnd + 1)).matches("[اأإآ]")) bTest = false;
 
 					// A letter followed by a diacritic is excluded when the diacritic itself ends
 					// the word.
@@ -838,16 +840,14 @@ public class set_stretch {
 					if(!sNextChar.matches("\\s|ء"))
 						bTest = true;
 
-					if(m.group().matches("ل") && sNextChar.matches("[اأإآ]")) bTest = false;
+					int iEnd = m.start();
+					while(default_chars.defaultTchkel().contains(Character.toString(xSb.charAt(iEnd + 1)))) iEnd++;
+					if(m.group().matches("ل") && Character.toString(xSb.charAt(iEnd + 1)).matches("[اأإآ]")) bTest = false;
 
 					if(default_chars.defaultTchkel().contains(sNextChar)
 							&& sTwoNextChar.matches("\\s|ء")) bTest = false;
 
-					if(bTest){
-						int iEnd = m.start();
-						while(default_chars.defaultTchkel().contains(Character.toString(xSb.charAt(iEnd + 1)))) iEnd++;
-						listIntPos.add(iEnd);
-					}
+					if(bTest) listIntPos.add(iEnd);
 				}
 				
 			}

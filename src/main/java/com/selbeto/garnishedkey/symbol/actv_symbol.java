@@ -25,6 +25,7 @@ import com.selbeto.garnishedkey.items.item_char_pos;
 import com.selbeto.garnishedkey.tfiqit.set_tfiqit;
 import com.selbeto.garnishedkey.ultis.format_paint;
 import com.selbeto.garnishedkey.ultis.get_boolean;
+import com.selbeto.garnishedkey.ultis.get_list;
 import com.selbeto.garnishedkey.ultis.get_strings;
 import com.selbeto.garnishedkey.ultis.utli;
 import com.google.android.gms.ads.AdView;
@@ -237,11 +238,11 @@ public class actv_symbol extends Activity{
                     // list stays, since main's removal of the effect reads it and then empties it.
                     return 1;
                 }else{
-                    // Each replaced item is recorded as it now stands in the text, spaces
-                    // included, so taking the effect off removes it too.
+                    // Each replaced item is recorded as it now stands in the text, with the
+                    // effect's spaces around it, so taking the effect off removes it too.
                     for(int i = 0; i< mAdapter.getCount(); i++){
                         item_char_pos item = (item_char_pos) mAdapter.getItem(i);
-                        if(item.getChange()==1) set_symbol.ListCharsSymbolatAdd.add(item.getChar());
+                        if(item.getChange()==1) get_list.addChanged(set_symbol.ListCharsSymbolatAdd, item);
                     }
                     return 2;
                 }

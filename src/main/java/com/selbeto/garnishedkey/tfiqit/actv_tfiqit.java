@@ -25,6 +25,7 @@ import com.selbeto.garnishedkey.items.item_char_pos;
 import com.selbeto.garnishedkey.symbol.set_symbol;
 import com.selbeto.garnishedkey.ultis.format_paint;
 import com.selbeto.garnishedkey.ultis.get_boolean;
+import com.selbeto.garnishedkey.ultis.get_list;
 import com.selbeto.garnishedkey.ultis.get_strings;
 import com.selbeto.garnishedkey.ultis.utli;
 import com.google.android.gms.ads.AdView;
@@ -589,8 +590,8 @@ public class actv_tfiqit extends Activity {
 
             // Every match was cleared, so code 1 is returned and the shared list of added
             // characters stays for main's removal of the effect, which empties it; any
-            // replacement gives code 2, and is recorded as it now stands in the text, spaces
-            // included; an exception gives 0.
+            // replacement gives code 2, and is recorded as it now stands in the text, with the
+            // effect's spaces around it; an exception gives 0.
             if(bHas == true)
             {
                 return 1;
@@ -599,7 +600,7 @@ public class actv_tfiqit extends Activity {
             {
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     item_char_pos mInfoPos = (item_char_pos) mAdapter.getItem(i);
-                    if(mInfoPos.getChange() == 1) set_tfiqit.ListCharsTfiqitatAdd.add(mInfoPos.getChar());
+                    if(mInfoPos.getChange() == 1) get_list.addChanged(set_tfiqit.ListCharsTfiqitatAdd, mInfoPos);
                 }
                 return 2;
             }

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import com.selbeto.garnishedkey.R;
 import com.selbeto.garnishedkey.duplicate.set_duplicate;
 import com.selbeto.garnishedkey.garnish.set_garnish;
+import com.selbeto.garnishedkey.items.item_char_pos;
 import com.selbeto.garnishedkey.symbol.set_symbol;
 import com.selbeto.garnishedkey.tfiqit.set_tfiqit;
 import com.selbeto.garnishedkey.tshkel.set_tshkel;
@@ -110,6 +111,22 @@ public class get_list {
         set_tfiqit.ListCharsTfiqitatAll.clear();
         set_tfiqit.ListCharsTfiqitatAdd.clear();
         set_tshkel.ListCharsTshkelat.clear();
+    }
+
+    /**
+     * Records a screen's changed item in an effect's add list with the spaces that the effect put
+     * around its original, and first, so that the removal takes it off before a shorter entry
+     * could take its mark and leave those spaces.
+     */
+    public static void addChanged(ArrayList<String> mAdd, item_char_pos mItem) {
+        String sAdd = mItem.getChar();
+        for (String s : mAdd) {
+            if (s.trim().equals(mItem.getOriginal())) {
+                sAdd = s.replace(mItem.getOriginal(), mItem.getChar());
+                break;
+            }
+        }
+        mAdd.add(0, sAdd);
     }
 
     /**
