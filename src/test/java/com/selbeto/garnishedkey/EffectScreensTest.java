@@ -273,6 +273,30 @@ public class EffectScreensTest {
     }
 
     @Test
+    public void tfiqitChangedEndDotComesOffWithSpaceBefore() throws Exception {
+        // Marks with a space before them after some words, both marks among them, and the bare
+        // "." that the effect puts at the end of the text.
+        RuntimeEnvironment.getApplication().getSharedPreferences("tfiqit", 0).edit().putString("chars", "؛,.")
+                .putBoolean("before", true).putInt("size", 1).putInt("chose_size", 1).putInt("number_size", 6).commit();
+        main m = mainWithStretch();
+        String stretched = text(m);
+        tapEffect(m, val.Tfiqit);
+        for (int i = 0; i < 40 && !text(m).matches("(?s).* ؛.* \\..*[^ ]\\.|.* \\..* ؛.*[^ ]\\."); i++) {
+            tapEffect(m, val.Tfiqit);
+            tapEffect(m, val.Tfiqit);
+        }
+        Intent started = openFromList(m, "Punctuation");
+        actv_tfiqit a = open(actv_tfiqit.class, started);
+        tapItem(a, ((GridView) a.findViewById(R.id.gv_chars)).getAdapter().getCount() - 1);
+        TextView text = a.findViewById(R.id.txt_word_hs);
+        for (int i = 0; i < 30 && text.getText().toString().endsWith("."); i++) tap(a, R.id.btn_change);
+        assertEquals(1, applyScreen(a));
+        answer(m, started, a);
+        tapEffect(m, val.Tfiqit);
+        assertEquals(stretched, text(m));
+    }
+
+    @Test
     public void tfiqitCleanRemovesOneMark() throws Exception {
         String in = apply("tfiqit", TEXT);
         actv_tfiqit a = open(actv_tfiqit.class, in);

@@ -242,7 +242,7 @@ public class actv_symbol extends Activity{
                     // effect's spaces around it, so taking the effect off removes it too.
                     for(int i = 0; i< mAdapter.getCount(); i++){
                         item_char_pos item = (item_char_pos) mAdapter.getItem(i);
-                        if(item.getChange()==1) get_list.addChanged(set_symbol.ListCharsSymbolatAdd, item);
+                        if(item.getChange()==1) get_list.addChanged(set_symbol.ListCharsSymbolatAdd, item, mText);
                     }
                     return 2;
                 }

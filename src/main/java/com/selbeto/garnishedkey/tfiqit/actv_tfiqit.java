@@ -600,7 +600,7 @@ public class actv_tfiqit extends Activity {
             {
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     item_char_pos mInfoPos = (item_char_pos) mAdapter.getItem(i);
-                    if(mInfoPos.getChange() == 1) get_list.addChanged(set_tfiqit.ListCharsTfiqitatAdd, mInfoPos);
+                    if(mInfoPos.getChange() == 1) get_list.addChanged(set_tfiqit.ListCharsTfiqitatAdd, mInfoPos, mText);
                 }
                 return 2;
             }

@@ -114,19 +114,22 @@ public class get_list {
     }
 
     /**
-     * Records a screen's changed item in an effect's add list with the spaces that the effect put
-     * around its original, and first, so that the removal takes it off before a shorter entry
-     * could take its mark and leave those spaces.
+     * Records a screen's changed item in an effect's add list as it stands at its place in sText,
+     * with the spaces that the effect put around its original there. One with spaces goes first
+     * and one without goes last, so that the removal takes it off before a shorter entry could
+     * take its mark and leave those spaces, and a bare one takes no mark from a spaced entry.
      */
-    public static void addChanged(ArrayList<String> mAdd, item_char_pos mItem) {
+    public static void addChanged(ArrayList<String> mAdd, item_char_pos mItem, String sText) {
         String sAdd = mItem.getChar();
         for (String s : mAdd) {
-            if (s.trim().equals(mItem.getOriginal())) {
-                sAdd = s.replace(mItem.getOriginal(), mItem.getChar());
+            String sNew = s.replace(mItem.getOriginal(), mItem.getChar());
+            if (s.trim().equals(mItem.getOriginal())
+                    && sText.startsWith(sNew, mItem.getPosStart() - s.indexOf(mItem.getOriginal()))) {
+                sAdd = sNew;
                 break;
             }
         }
-        mAdd.add(0, sAdd);
+        mAdd.add(sAdd.equals(sAdd.trim()) ? mAdd.size() : 0, sAdd);
     }
 
     /**
