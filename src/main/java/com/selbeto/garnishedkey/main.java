@@ -64,8 +64,9 @@ public class main extends Activity {
 	private AlertDialog mAlertDialog;
 	private String mCharSequence;
 	private int mCharSequencePos;
-	private boolean bTaskComplete = false;
-	private boolean bTaskCancel = false;
+	// Written on the UI thread and polled by the random chain's thread.
+	private volatile boolean bTaskComplete = false;
+	private volatile boolean bTaskCancel = false;
 	private static final String TAG = "CFG_M";
 
 	// **********************************
@@ -341,7 +342,9 @@ public class main extends Activity {
 
 			try {
 
-				if (getText().length() < 1) {
+				// No effect takes text under two characters, so the chain would wait for them in
+				// vain.
+				if (getText().length() < 2) {
 					return;
 				}
 
@@ -783,8 +786,6 @@ public class main extends Activity {
 							} catch (InterruptedException ignored) {
 							}
 
-							// bTaskComplete is a plain field written on the UI thread by the
-							// callbacks and read here from another thread.
 							if (bTaskComplete) {
 								runOnUiThread(new Runnable() {
 

@@ -24,19 +24,27 @@ public class db_adapter {
     }
     
     /**
-     * Each call makes a new helper and replaces the previous one without closing it;
-     * getWritableDatabase runs onCreate the first time the file is made.
+     * Each call closes the previous helper and makes a new one; getWritableDatabase runs onCreate
+     * the first time the file is made.
      */
     public void open() throws SQLException {
+        close();
         mDbHelper = new DatabaseHelper(mCtx);
         mDb = mDbHelper.getWritableDatabase();
     }
     
-    @Override
-    public void finalize() throws Throwable {
+    /**
+     * Closes the database; open() makes it usable again.
+     */
+    public void close() {
     	if(mDbHelper != null){
     		mDbHelper.close();
     	}
+    }
+
+    @Override
+    public void finalize() throws Throwable {
+    	close();
     	super.finalize();
     }
     /**

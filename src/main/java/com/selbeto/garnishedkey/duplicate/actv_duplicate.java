@@ -51,8 +51,8 @@ public class actv_duplicate extends Activity {
 	 
 	 private int iStartWord, iEndWord ;
 	 
-	 private static syncApply mSyncApply ;
-	 private static syncLoadListChars mSyncLoadListChars ;
+	 private syncApply mSyncApply ;
+	 private syncLoadListChars mSyncLoadListChars ;
 	
 	 private AdView mAdView ;
     private google_ads mGoogleAds ;
@@ -119,15 +119,6 @@ public class actv_duplicate extends Activity {
 	 }
 	 
 	 @Override
-    public void onStart() {
-      
-        super.onStart() ;
-        
-        OnSyncListChars() ;
-				
-		}
-	 
-	 @Override
 	 public void onPause() {
 		 
 		 super.onPause() ;
@@ -149,6 +140,11 @@ public class actv_duplicate extends Activity {
 			if (mAdView != null)
 				mAdView.resume() ;
 		} catch (Exception e) {}
+
+		// The list is loaded once; a load that a pause cancelled starts again here, and a list
+		// already shown keeps the user's edits.
+		if (mAdapter == null)
+			OnSyncListChars() ;
 	}
 	 
 	@Override
@@ -190,8 +186,9 @@ public class actv_duplicate extends Activity {
 					 // tags are never checked for uniqueness.
 					 iChar = new Random().nextInt(99999) + iIndexWord ;
 					 
-					 // Tag each word occurrence with a unique marker so it can be located later
-					 mText = mText.replaceFirst("(" + Pattern.quote(sWord) + "(?!" + val.DiscriminationDuplicate + "[0-9]+" + val.DiscriminationDuplicate + "))", Matcher.quoteReplacement(sWord + val.DiscriminationDuplicate + iChar + val.DiscriminationDuplicate)) ;
+					 // Tag each word occurrence with a unique marker so it can be located later; only a
+					 // whole untagged word matches, not the same letters inside a longer word
+					 mText = mText.replaceFirst("((?<!\\S)" + Pattern.quote(sWord) + "(?!\\S))", Matcher.quoteReplacement(sWord + val.DiscriminationDuplicate + iChar + val.DiscriminationDuplicate)) ;
 					 
 		         }
 				 
@@ -613,8 +610,7 @@ public class actv_duplicate extends Activity {
 			 		 
 			 mWaitWindow.setVisibility(View.VISIBLE) ;	
 				
-			// The task is static, so a load still pending or running from a previous instance
-			// blocks a new one.
+			// A load of this screen still pending or running blocks a new one.
 			if (mSyncLoadListChars != null)
 		    {
 		      	if (mSyncLoadListChars.getStatus() == AsyncTask.Status.PENDING
@@ -832,14 +828,20 @@ public class actv_duplicate extends Activity {
 	         
 	        }
   	 	  
-			// When several changes share one word, each is renumbered among the others with the
-			// same character, and all get the updated word and list so they stay consistent.
+			// iCount1 / iCount2: how often the new / the previous character stands before the
+			// edited place, listed or not, since clickItem counts every occurrence in the word
+			String sBefore = pWord.substring(0, iStartWord) ;
+			int iCount1 = sBefore.split(Pattern.quote(pNewChar), -1).length - 1 ;
+			int iCount2 = sBefore.split(Pattern.quote(pOld), -1).length - 1 ;
+			mInfo.setPos(iCount1) ;
+
+			// When several changes share one word, the others after the edited place move by one
+			// among those with the same character, and all get the updated word and list so they
+			// stay consistent.
 			if (mInfo.getLstChars().size() > 1)
 		    {
 				item_char iChar ;
 				item_gd item ;
-				int iCount1 = 0 ;
-				int iCount2 = 0 ;
 				
 	  		 	for (int i = 0 ; i < mInfo.getLstChars().size() ; i ++)
 	  		 	{
@@ -862,19 +864,15 @@ public class actv_duplicate extends Activity {
 					{
 						
 						// Items carrying neither the new nor the old character keep their position
-						// and only receive the new word.
-						if (iChar.getChar().equals(pNewChar))
+						// and only receive the new word; so does mInfo, placed above, and every
+						// item when the character did not change.
+						if (item != mInfo && !pNewChar.equals(pOld))
 						{
-							item.setPos(iCount1) ;
-							
-							iCount1 ++ ;
-							
-						} else if (iChar.getChar().equals(pOld))
-							   {
-								 item.setPos(iCount2) ;
-								 
-								 iCount2 ++ ;				
-							   }				
+							if (iChar.getChar().equals(pNewChar) && item.getPos() >= iCount1)
+								item.setPos(item.getPos() + 1) ;
+							else if (iChar.getChar().equals(pOld) && item.getPos() > iCount2)
+								item.setPos(item.getPos() - 1) ;
+						}
 					
 						item.setWord(pWord) ;
 						item.setLstChars(list) ;

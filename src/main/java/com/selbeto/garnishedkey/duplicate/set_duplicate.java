@@ -73,9 +73,10 @@ public class set_duplicate {
         try {
             if (bShowWait && mWait != null) mWait.setVisibility(View.VISIBLE);
             setBtnCancel();
-            // A load that is still pending or running rejects the new request with OnError instead
-            // of queuing it.
-            if (mSyncLoadDB != null && (mSyncLoadDB.getStatus() == AsyncTask.Status.PENDING || mSyncLoadDB.getStatus() == AsyncTask.Status.RUNNING)) {
+            // A load or a clear that is still pending or running rejects the new request with
+            // OnError instead of queuing it, as both work on the shared list.
+            if (mSyncLoadDB != null && (mSyncLoadDB.getStatus() == AsyncTask.Status.PENDING || mSyncLoadDB.getStatus() == AsyncTask.Status.RUNNING)
+                    || mSyncClear != null && (mSyncClear.getStatus() == AsyncTask.Status.PENDING || mSyncClear.getStatus() == AsyncTask.Status.RUNNING)) {
                 if (bShowMSG)
                     utli.showToast(mContext, R.string.msg_please_again_fun, true);
                 ifDListener.OnError();
@@ -221,7 +222,7 @@ public class set_duplicate {
                 String sChar0 = val.DiscriminationDuplicate + ListClearCharsDuplicate.get(z).getId() + val.DiscriminationDuplicate;
                 String sChar1 = ListClearCharsDuplicate.get(z).getChar();
                 // Every copy of a marker is restored, including copies made between the two calls.
-                sText = sText.replaceAll(Pattern.quote(sChar0), sChar1);
+                sText = sText.replaceAll(Pattern.quote(sChar0), Matcher.quoteReplacement(sChar1));
             }
         } catch (Exception e) {
             Log.e(TAG, "ERROR OnSetCharDuplicate");
@@ -278,11 +279,12 @@ public class set_duplicate {
         @Override
         protected Boolean doInBackground(Void... params) {
             Cursor c = null;
+            db_adapter db = null;
             try {
                 // ListCharsDB works as a cache shared by all instances. Rows are read only while
                 // it is empty, and it is cleared on failure or cancel so the next OnStart reloads.
                 if (ListCharsDB.size() > 0) return true;
-                db_adapter db = getDb();
+                db = getDb();
                 if (db == null) return false;
                 c = db.fetch_all_duplicate();
                 if (c != null && c.moveToFirst()) {
@@ -306,8 +308,10 @@ public class set_duplicate {
                 e.printStackTrace();
                 return false;
             } finally {
-                // The cursor is closed on every path, including early returns on cancel.
+                // The cursor and the database are closed on every path, including early returns
+                // on cancel.
                 if (c != null) c.close();
+                if (db != null) db.close();
             }
         }
 
@@ -414,7 +418,7 @@ public class set_duplicate {
                                         // character. Finding uses case-insensitive matching, but
                                         // replaceAll here is case-sensitive.
                                         if (!TextUtils.isEmpty(schar0) && sChar.equals(schar0))
-                                            mText = mText.replaceAll(Pattern.quote(schar0 + sNew), sChar);
+                                            mText = mText.replaceAll(Pattern.quote(schar0 + sNew), Matcher.quoteReplacement(sChar));
                                     }
                                 }
                             }
@@ -681,7 +685,7 @@ public class set_duplicate {
                     String sChar1 = item.getCharNew();
                     // Every occurrence of each replacement text is turned back into its original
                     // character, in list order.
-                    sText = sText.replaceAll(Pattern.quote(sChar1), sChar0);
+                    sText = sText.replaceAll(Pattern.quote(sChar1), Matcher.quoteReplacement(sChar0));
                 }
                 return sText;
             } catch (Exception e) {

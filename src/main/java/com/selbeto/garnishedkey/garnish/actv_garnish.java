@@ -41,8 +41,8 @@ public class actv_garnish extends Activity {
     private static final String TAG = "CFGG_AG";
 
    // AsyncTask
-    private static syncApply mSyncApply;
-    private static syncLoadListChars mSyncLoadListChars;
+    private syncApply mSyncApply;
+    private syncLoadListChars mSyncLoadListChars;
 
     // Objeto loadads para mostrar los anuncios de la app
     private google_ads mGoogleAds;
@@ -122,13 +122,6 @@ public class actv_garnish extends Activity {
         btn_apply.setOnClickListener(clkApply);
     }
 
-    @Override
-    public void onStart() {
-        super.onStart();
-        // Se carga la lista de palabras
-        OnSyncListChars();
-    }
-
     // Se pausa el anuncio
     @Override
     public void onPause() {
@@ -156,6 +149,11 @@ public class actv_garnish extends Activity {
         } catch (Exception e) {
             // Do nothing.
         }
+        // Se carga la lista de palabras una vez; a load that a pause cancelled starts again here,
+        // and a list already shown keeps the user's edits.
+        if (mAdapter == null) {
+            OnSyncListChars();
+        }
     }
 
     // Se destruye el anuncio
@@ -176,9 +174,8 @@ public class actv_garnish extends Activity {
     private void OnSyncListChars () {
         try {
             mWaitWindow.setVisibility(View.VISIBLE);
-            // The task field is static, so it is shared between instances of this activity. A task
-            // still pending or running from any instance blocks a new load, and a message is shown
-            // instead.
+            // A load of this screen still pending or running blocks a new one, and a message is
+            // shown instead.
             if (mSyncLoadListChars != null && (mSyncLoadListChars.getStatus() == AsyncTask.Status.PENDING ||
                     mSyncLoadListChars.getStatus() == AsyncTask.Status.RUNNING)) {
                 utli.showToast(getApplicationContext(), R.string.msg_please_again_fun, true);
@@ -467,15 +464,18 @@ public class actv_garnish extends Activity {
                     break;
                 }
             }
+            // pos_rp / pos_org: how often the new / the previous character stands before the
+            // edited place, listed or not, since clickItem counts every occurrence in the word
+            String sBefore = txt.substring(0, iStartWord);
+            int pos_rp = sBefore.split(Pattern.quote(txt_rp), -1).length - 1;
+            int pos_org = sBefore.split(Pattern.quote(txt_org), -1).length - 1;
+            mInfo.setPos(pos_rp);
             // Se establece la nueva posición de todas las palabras existentes
             if (mInfo.getLstChars().size() > 1) {
-                // pos_rp es el nuevo valor de la posición que tendrá la palabra que fue escogida
-                // pos_org es el nuevo valor de la posición que tendrán el resto de palabras
-                int pos_rp = 0, pos_org = 0;
-                // Items showing the new character are numbered 0, 1, 2… in list order, and items
-                // still showing the previous character are numbered separately. Items with any
-                // other character keep their pos. Every item of the word gets the new word text
-                // and the shared list.
+                // Other items showing the new character at or after the edited place move up
+                // one, and those showing the previous character after it move down one. Items
+                // with any other character keep their pos. Every item of the word gets the new
+                // word text and the shared list.
                 for (int i = 0; i < mInfo.getLstChars().size(); i++) {
                     item_char o = mInfo.getLstChars().get(i);
                     item_gd oo = null;
@@ -487,12 +487,13 @@ public class actv_garnish extends Activity {
                         }
                     }
                     if (oo != null) {
-                        if (o.getChar().equals(txt_rp)) {
-                            oo.setPos(pos_rp);
-                            pos_rp ++;
-                        } else if (o.getChar().equals(txt_org)) {
-                            oo.setPos(pos_org);
-                            pos_org ++;
+                        // mInfo's place was set above, and an unchanged character moves nothing
+                        if (oo != mInfo && !txt_rp.equals(txt_org)) {
+                            if (o.getChar().equals(txt_rp) && oo.getPos() >= pos_rp) {
+                                oo.setPos(oo.getPos() + 1);
+                            } else if (o.getChar().equals(txt_org) && oo.getPos() > pos_org) {
+                                oo.setPos(oo.getPos() - 1);
+                            }
                         }
                         oo.setWord(txt);
                         oo.setLstChars(lstChars);
@@ -736,8 +737,8 @@ public class actv_garnish extends Activity {
                     int idComp = idList + r.nextInt(99999);
 
                     // Se agrega el identificador después de la primera aparición de la palabra
-                    // que todavía no tiene uno
-                    String findStr = "(" + Pattern.quote(tmpStr) + "(?!" +  val. DiscriminationGarnish +  "[0-9]+" + val.DiscriminationGarnish +  "))";
+                    // que todavía no tiene uno, as a whole word, not inside a longer one
+                    String findStr = "((?<!\\S)" + Pattern.quote(tmpStr) + "(?!\\S))";
                     // This tags only the first occurrence of the word that has no tag yet, so
                     // repeated words are tagged one at a time in split order. quoteReplacement
                     // keeps "$" or "\" in the word from being read as group references.

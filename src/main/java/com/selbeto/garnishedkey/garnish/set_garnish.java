@@ -69,8 +69,10 @@ public class set_garnish{
             setBtnCancel();
 
             // The task handles are static, so this guard covers every instance. Only one database
-            // load can be pending or running at a time, and a second call gets OnError.
-            if(mSyncLoadDB != null && (mSyncLoadDB.getStatus() == AsyncTask.Status.PENDING || mSyncLoadDB.getStatus() == AsyncTask.Status.RUNNING)){
+            // load can be pending or running at a time, and a second call, or one while a clear
+            // still works on the shared list, gets OnError.
+            if(mSyncLoadDB != null && (mSyncLoadDB.getStatus() == AsyncTask.Status.PENDING || mSyncLoadDB.getStatus() == AsyncTask.Status.RUNNING)
+                    || mSyncClear != null && (mSyncClear.getStatus() == AsyncTask.Status.PENDING || mSyncClear.getStatus() == AsyncTask.Status.RUNNING)){
                 if(bShowMSG){
                     utli.showToast(mContext, R.string.msg_please_again_fun, true);
                 }
@@ -272,7 +274,7 @@ public class set_garnish{
                 String mChar = ListClearCharsGarnish.get(i).getChar();
                 // replaceAll restores every copy of the placeholder. A placeholder that was never
                 // inserted leaves the text unchanged.
-                mText = mText.replaceAll(Pattern.quote(mID), mChar);
+                mText = mText.replaceAll(Pattern.quote(mID), Matcher.quoteReplacement(mChar));
             }
 
             return mText;
@@ -300,6 +302,7 @@ public class set_garnish{
         @Override
         protected Boolean doInBackground(Void... params) {
             Cursor data = null;
+            db_adapter mDb = null;
             try{
                 // The table is static and loaded only once per process. Any later call with a
                 // filled list returns at once without touching the database.
@@ -307,7 +310,7 @@ public class set_garnish{
                     return true;
                 }
 
-                db_adapter mDb = getDb();
+                mDb = getDb();
 
                 if(mDb == null){
                     return false;
@@ -342,6 +345,9 @@ public class set_garnish{
             } finally {
                 if (data != null){
                     data.close();
+                }
+                if (mDb != null){
+                    mDb.close();
                 }
             }
             return false;
@@ -452,16 +458,14 @@ public class set_garnish{
                                     // the substitution pass. This way each variant is treated the
                                     // same as its base.
                                     Matcher mat = Pattern.compile("(" + Pattern.quote(s) + ")", Pattern.DOTALL | Pattern.MULTILINE | Pattern.CASE_INSENSITIVE ).matcher(mText);
-                                    // Matching is case-insensitive, but replaceAll is
-                                    // case-sensitive. An occurrence that differs only in case is
-                                    // found but never replaced, and the loop then repeats until
-                                    // cancelled.
+                                    // Matching and replacing are both case-insensitive, so an
+                                    // occurrence that differs only in case is normalised too.
                                     while (mat.find()) {
                                         if(isCancelled()){
                                             return val.DiscriminationGarnish + "[CANCELLED_69Y854Q35]" + val.DiscriminationGarnish;
                                         }
 
-                                        mText = mText.replaceAll(Pattern.quote(s), mChar);
+                                        mText = mText.replaceAll("(?i)" + Pattern.quote(s), Matcher.quoteReplacement(mChar));
                                     }
                                 }
                             }
@@ -809,7 +813,7 @@ public class set_garnish{
 
                     // Every occurrence of each substitute is mapped back, so a substitute that
                     // also appears as ordinary text in the input is reverted too.
-                    mText = mText.replaceAll(Pattern.quote(mCharChange), mCharOri);
+                    mText = mText.replaceAll(Pattern.quote(mCharChange), Matcher.quoteReplacement(mCharOri));
                 }
 
                 return mText;

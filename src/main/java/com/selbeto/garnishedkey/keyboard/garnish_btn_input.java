@@ -2,6 +2,8 @@ package com.selbeto.garnishedkey.keyboard;
 
 import android.annotation.SuppressLint;
 import android.inputmethodservice.InputMethodService;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -35,8 +37,9 @@ public class garnish_btn_input extends InputMethodService {
      * This is a queue of pending random commands. Entries are consumed from the head by setRand.
      */
     private ArrayList<String> mLstCommands = new ArrayList<String>();
-    private boolean bTaskComplete = false;
-    private boolean bTaskCancel = false;
+    // Written on the main thread and polled by the random chain's thread.
+    private volatile boolean bTaskComplete = false;
+    private volatile boolean bTaskCancel = false;
 
     @Override
     public void onStartInput(EditorInfo attribute, boolean restarting) {
@@ -197,8 +200,9 @@ public class garnish_btn_input extends InputMethodService {
      */
     public void clkRand() {
         try {
-            // Does nothing when there is neither note text nor editor text.
-            if (getStr().length() < 1)
+            // Does nothing with text that no effect takes (under two characters), or inside this
+            // app, where every effect refuses; the chain would wait for them in vain.
+            if (getStr().length() < 2 || pkg)
                 return;
 
             get_list.unSelectedAll(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter);
@@ -293,10 +297,9 @@ public class garnish_btn_input extends InputMethodService {
                                     }
                                 };
 
-                                // This calls run() directly rather than posting it, so setRand
-                                // runs on this polling thread. Each later step then starts its own
-                                // polling thread the same way.
-                                r.run();
+                                // The next step runs on the main thread, as the views it touches
+                                // need; it then starts its own polling thread the same way.
+                                new Handler(Looper.getMainLooper()).post(r);
                                 break;
 
                             }

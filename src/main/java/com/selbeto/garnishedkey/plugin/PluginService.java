@@ -41,14 +41,15 @@ public class PluginService extends Service {
 
     /**
      * One result slot per tool; null means there is nothing yet, either because no task ran or
-     * because it has not finished.
+     * because it has not finished. The callbacks write them on the main thread, and a client's
+     * poll reads them on a binder thread.
      */
-    private String sDuplicate = null;
-    private String sStretch = null;
-    private String sTshkel = null;
-    private String sTfiqit = null;
-    private String sSymbol = null;
-    private String sGarnish = null;
+    private volatile String sDuplicate = null;
+    private volatile String sStretch = null;
+    private volatile String sTshkel = null;
+    private volatile String sTfiqit = null;
+    private volatile String sSymbol = null;
+    private volatile String sGarnish = null;
 
     // Function modes: 0 finishes the task, 1 starts it, 2 reads its result
     private final IMyAidlInterface.Stub mulBinder = new IMyAidlInterface.Stub() {
@@ -374,9 +375,7 @@ public class PluginService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        super.onStartCommand(intent, flags, startId);
-        // Returns the incoming flags value as the restart mode.
-        return flags;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

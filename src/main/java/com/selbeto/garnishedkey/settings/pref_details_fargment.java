@@ -78,8 +78,7 @@ public class pref_details_fargment extends Fragment {
 		adsLine = (View) rootView.findViewById(R.id.adsLine);
 		mAdView = (AdView) rootView.findViewById(R.id.adView);
         
-        // The database is opened again in onActivityCreated and onStart, so each step of the
-        // lifecycle works on a fresh adapter.
+        // onActivityCreated and onStart ask again, and getDb hands back this open adapter.
         mdbAdapter = getDb();
 
 	    return rootView;
@@ -161,7 +160,7 @@ public class pref_details_fargment extends Fragment {
 		
         try{ if (mAdView != null) mAdView.destroy(); } catch (Exception e) {}
         
-		// Only the adapter from the latest getDb call is finalized here.
+		// The one adapter that getDb opened is finalized here.
 		try { if (mdbAdapter != null) mdbAdapter.finalize(); }  catch (Throwable e) { Log.e(TAG, "ERROR finalize db: ", e); }
 	}
 	
@@ -243,6 +242,8 @@ public class pref_details_fargment extends Fragment {
     {
         try{ 
             Context appContext;
+            // One adapter serves the fragment until onDestroy closes it.
+            if (this.mdbAdapter != null && !this.mdbAdapter.isOpenD()) return this.mdbAdapter;
             db_adapter mdbAdapter = null;
         	
             // The context falls back from the application context to the base context and then to

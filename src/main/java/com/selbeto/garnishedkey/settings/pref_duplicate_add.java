@@ -38,6 +38,7 @@ public class pref_duplicate_add extends Activity {
 	private static String old_char = null;
 	private static int old_pos = -1;
 	private long rowId = -1;
+	private boolean bFilled;
 	private TextView txt_note_pos, txt_note_stretch;
 	private EditText edt_pos, edt_char, edt_chars, edt_stretch;
 	private RadioGroup radioGroup_pos, radioGroup_stretch;
@@ -116,11 +117,17 @@ public class pref_duplicate_add extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		// The static copies of the stored character and position are reset on every start, so an
-		// add session never compares against a row read earlier.
+		// The form is filled on the first start only, so a return to the screen keeps what the
+		// user typed, and the adapter opened in onCreate serves it.
+		if (bFilled)
+			return;
+		bFilled = true;
+		// The static copies of the stored character and position are reset first, so an add
+		// session never compares against a row read earlier.
 		old_char = null;
 		old_pos = -1;
-		mdbAdapter = getDb();
+		if (mdbAdapter == null)
+			mdbAdapter = getDb();
 		// The activity closes when isOpenD returns true here, and getDb calls open only when it
 		// does.
 		if (mdbAdapter == null || mdbAdapter.isOpenD() == true) {

@@ -48,12 +48,13 @@ public class pref_garnish_add extends Activity
     private AdView mAdView;	
     
     /**
-     * These are static, so they are shared by every instance. onStart clears them and getDefault
-     * reloads them from the row being edited, so checkEdit can tell whether the character or
-     * position changed.
+     * These are static, so they are shared by every instance. The first onStart clears them and
+     * getDefault reloads them from the row being edited, so checkEdit can tell whether the
+     * character or position changed.
      */
     private static String old_char;
     private static int old_pos=-1;
+    private boolean bFilled;
 	
 	/**
 	 * Shows or hides the custom max field depending on the checked radio button's label.
@@ -332,12 +333,19 @@ public class pref_garnish_add extends Activity
 	{
 		super.onStart();
 		
+		// The form is filled on the first start only, so a return to the screen keeps what the
+		// user typed, and the adapter opened in onCreate serves it.
+		if (bFilled)
+		{ return; }
+		bFilled = true;
+		
 		// Clearing these first stops a previous instance's values from leaking into checkEdit,
 		// because the fields are static.
 		old_char = null;
 	    old_pos = -1;
 		
-		mdbAdapter = getDb();           
+		if (mdbAdapter == null)
+		{ mdbAdapter = getDb(); }
 		
 		// getDefault runs only on this branch. Otherwise the screen shows a message and closes.
 		if(mdbAdapter != null && !mdbAdapter.isOpenD())           

@@ -43,8 +43,8 @@ public class actv_stretch extends Activity {
 	private item_word mInfo;
 	private firebase_analytics mFirebaseAnalytics;
 	private LinearLayout mWaitWindow;
-	private static syncLoadListWords mSyncLoadListWords;
-	private static syncApply mSyncApply;
+	private syncLoadListWords mSyncLoadListWords;
+	private syncApply mSyncApply;
 	private TextView txt_cancel_wait;
 	private AdView mAdView;
 	private google_ads mGoogleAds;
@@ -109,15 +109,6 @@ public class actv_stretch extends Activity {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
-		// Loading runs in onStart, and onPause cancels it, so each return to the screen rebuilds
-		// the list from mText. mText is overwritten with the marked text by the load, and the new
-		// pass skips occurrences that already carry a marker.
-		OnSyncListChars();
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
 		try {
@@ -138,6 +129,11 @@ public class actv_stretch extends Activity {
 				mAdView.resume();
 			}
 		} catch (Exception err) {
+		}
+		// The list is loaded once, and a load that onPause cancelled starts again here; a list
+		// already shown keeps the user's edits.
+		if (mAdapter == null) {
+			OnSyncListChars();
 		}
 	}
 
@@ -279,8 +275,7 @@ public class actv_stretch extends Activity {
 	private void OnSyncListChars() {
 		try {
 			mWaitWindow.setVisibility(View.VISIBLE);
-			// The task fields are static, so a task started by an earlier instance of this
-			// activity still blocks a new load until it finishes.
+			// A load of this screen still pending or running blocks a new one until it finishes.
 			if (mSyncLoadListWords != null
 					&& (mSyncLoadListWords.getStatus() == AsyncTask.Status.PENDING || mSyncLoadListWords
 							.getStatus() == AsyncTask.Status.RUNNING)) {
@@ -390,9 +385,10 @@ public class actv_stretch extends Activity {
 				ArrayList<item_word> mList = new ArrayList<>();
 				// Each whitespace-separated token gets a unique marker appended to its first
 				// unmarked occurrence, so identical words stay distinguishable later. Example:
-				// i=3, r=41207 appends DiscriminationStretch+"41210"+DiscriminationStretch. The
-				// negative lookahead skips an occurrence that already carries a marker, so a
-				// repeated word is tagged at its next copy. Because r is random, two tokens can
+				// i=3, r=41207 appends DiscriminationStretch+"41210"+DiscriminationStretch. Only a
+				// whole word matches, so the same letters inside a longer word or an occurrence
+				// that already carries a marker are skipped, and a repeated word is tagged at its
+				// next copy. Because r is random, two tokens can
 				// still end up with the same number.
 				String[] mQueue = mText.split("\\s+");
 				int i = 0;
@@ -405,12 +401,8 @@ public class actv_stretch extends Activity {
 					i++;
 					int r = new Random().nextInt(99999);
 					// The replacement is quoted too, so a token holding '$' or '\' is kept as it is.
-					mText = mText.replaceFirst("("
-							+ Pattern.quote(iQueue) + "(?!"
-							+ val.DiscriminationStretch
-							+ "[0-9]+"
-							+ val.DiscriminationStretch
-							+ "))",
+					mText = mText.replaceFirst("((?<!\\S)"
+							+ Pattern.quote(iQueue) + "(?!\\S))",
 							Matcher.quoteReplacement(iQueue
 									+ val.DiscriminationStretch
 									+ (i + r)

@@ -38,8 +38,8 @@ import java.util.regex.Pattern;
 public class actv_symbol extends Activity{
     private static final String TAG = "CFGS_ASY";
 
-    private static syncApply mSyncApply;
-    private static syncLoadListWords mSyncLoadListWords;
+    private syncApply mSyncApply;
+    private syncLoadListWords mSyncLoadListWords;
 
     private String mText;
     private LinearLayout mWaitWindow;
@@ -130,13 +130,6 @@ public class actv_symbol extends Activity{
     }
 
     @Override
-    public void onStart(){
-        super.onStart();
-        // The list is rebuilt on every start, because onPause cancels any load still in progress.
-        OnSyncListChars();
-    }
-
-    @Override
     public void onPause(){
         super.onPause();
         try{
@@ -152,6 +145,9 @@ public class actv_symbol extends Activity{
         try{
             if(mAdView!=null){mAdView.resume();}
         }catch (Exception e){}
+        // The list is loaded once, and a load that onPause cancelled starts again here; a list
+        // already shown keeps the user's edits.
+        if(mAdapter==null){OnSyncListChars();}
     }
 
     @Override
@@ -165,9 +161,8 @@ public class actv_symbol extends Activity{
     private void OnSyncListChars(){
         try{
             mWaitWindow.setVisibility(View.VISIBLE);
-            // The loader task is held in a static field, so a load still pending or running from
-            // an earlier start blocks a new one; the user gets a toast and the wait overlay is
-            // hidden again.
+            // A load of this screen still pending or running blocks a new one; the user gets a
+            // toast and the wait overlay is hidden again.
             if(mSyncLoadListWords!=null && (mSyncLoadListWords.getStatus()== AsyncTask.Status.PENDING || mSyncLoadListWords.getStatus()== AsyncTask.Status.RUNNING)){
                 utli.showToast(getApplicationContext(),R.string.msg_please_again_fun,true);
                 mWaitWindow.setVisibility(View.GONE);
@@ -486,13 +481,10 @@ public class actv_symbol extends Activity{
                 StringBuilder word = new StringBuilder(mText);
                 word.replace(mInfo.getPosStart(),mInfo.getPosEnd(),new_word0);
 
-                // k is how many characters the replacement removed. When the new symbol is
-                // shorter, the old end index has to move back by k before a space is inserted
-                // after the symbol.
-                int k = 0;
-                if(mText.length()>word.length()){
-                    k = mText.length()-word.length();
-                }
+                // k is how many characters the replacement removed, less than 0 when the new
+                // symbol is longer. The old end index moves back by k to the new symbol's end
+                // before a space is inserted after the symbol.
+                int k = mText.length()-word.length();
 
                 String sTmpStart = "";
                 String sTmpEnd = "";

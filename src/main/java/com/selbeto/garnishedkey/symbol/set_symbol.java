@@ -60,9 +60,10 @@ public class set_symbol {
             if (show && mWait != null) mWait.setVisibility(View.VISIBLE);
             setBtnCancel();
             // The task field is static, so only one symbol job can run at a time across all
-            // instances. A second request while one is busy gets OnError instead, and the wait
-            // view is hidden.
-            if (mSyncSymbol == null || mSyncSymbol.getStatus() == AsyncTask.Status.FINISHED) {
+            // instances. A second request while one is busy, or while a clear still works on the
+            // shared list, gets OnError instead, and the wait view is hidden.
+            if ((mSyncSymbol == null || mSyncSymbol.getStatus() == AsyncTask.Status.FINISHED)
+                    && (mSyncClear == null || mSyncClear.getStatus() == AsyncTask.Status.FINISHED)) {
                 mSyncSymbol = new syncSymbol(show, show_msg, text, synchronize);
                 mSyncSymbol.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -165,7 +166,7 @@ public class set_symbol {
                 // in step or the markers remain in the text.
                 String string1 = val.DiscriminationSymbol + ListClearCharsSymbol.get(i).getId() + val.DiscriminationSymbol;
                 String string2 = ListClearCharsSymbol.get(i).getChar();
-                text = text.replaceAll(Pattern.quote(string1), string2);
+                text = text.replaceAll(Pattern.quote(string1), Matcher.quoteReplacement(string2));
             }
         } catch (Exception ex) {
             Log.e(TAG, "ERROR OnSetCharSymbol");

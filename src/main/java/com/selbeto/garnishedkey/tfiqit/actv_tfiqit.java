@@ -46,12 +46,8 @@ public class actv_tfiqit extends Activity {
     private adapter_char_pos mAdapter;
     private LinearLayout mWaitWindow;
     private boolean bOk;
-    /**
-     * Both tasks are static, so a task started by one instance of this activity is still seen as
-     * busy by the next instance.
-     */
-    private static syncLoadListWords mSyncLoadListWords;
-    private static syncApply mSyncApply;
+    private syncLoadListWords mSyncLoadListWords;
+    private syncApply mSyncApply;
 
     private google_ads mGoogleAds;
     private AdView mAdView;
@@ -131,15 +127,6 @@ public class actv_tfiqit extends Activity {
         btn_apply.setOnClickListener(clkApply);
     }
 
-    /**
-     * The list is rebuilt on every start, because onPause cancels a load that has not finished.
-     */
-    @Override
-    public void onStart(){
-        super.onStart();
-        OnSyncListChars();
-    }
-
     @Override
     public void onPause(){
         super.onPause();
@@ -167,6 +154,11 @@ public class actv_tfiqit extends Activity {
             }
         }
         catch (Exception ignored) { }
+        // The list is loaded once, and a load that onPause cancelled starts again here; a list
+        // already shown keeps the user's edits.
+        if(mAdapter == null) {
+            OnSyncListChars();
+        }
     }
 
     @Override

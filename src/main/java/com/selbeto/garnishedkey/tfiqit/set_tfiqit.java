@@ -187,7 +187,7 @@ public class set_tfiqit {
                 String cl = ListClearCharsTfiqit.get(i).getChar();
                 // Every occurrence of the numbered placeholder is restored, not just the first
                 // one.
-                sText = sText.replaceAll(Pattern.quote(id), cl);
+                sText = sText.replaceAll(Pattern.quote(id), Matcher.quoteReplacement(cl));
             }
         } catch (Exception e) {
             Log.e(TAG, "ERROR OnSetCharTfiqit");
@@ -545,9 +545,10 @@ public class set_tfiqit {
                         if (isCancelled()) return "";
 
                         String sChar = ListCharsTfiqitatAdd.get(i);
-                        // Every occurrence of each recorded insertion is removed, including
-                        // identical text that was not added by this class.
-                        sText = sText.replaceAll(Pattern.quote(sChar), "");
+                        // Each record is one insertion, so one occurrence goes, the last one, where
+                        // the dot added at the end stands; the user's own marks before it stay.
+                        int iAt = sText.lastIndexOf(sChar);
+                        if (iAt >= 0) sText = sText.substring(0, iAt) + sText.substring(iAt + sChar.length());
                     }
 
                     if (isCancelled()) return "";

@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
 public class actv_tshkel extends Activity {
 
     private static final String TAG = "CFGT_ATS";
-    private static syncLoadListWords mSyncLoadListWords;
-    private static syncApply mSyncApply;
+    private syncLoadListWords mSyncLoadListWords;
+    private syncApply mSyncApply;
     private adapter_word mAdapter;
     private String mText, compileTshkelat = "";
     private TextView txt_word, txt_cancel_wait ;
@@ -118,14 +118,6 @@ public class actv_tshkel extends Activity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Runs on every start, so returning to this screen rebuilds the list and adds markers to
-        // mText again.
-        this.OnSyncListChars();
-    }
-
-    @Override
     public void onPause() {
         super.onPause();
 
@@ -152,6 +144,11 @@ public class actv_tshkel extends Activity {
         } catch (Exception ignored) {
         }
         // =============== END =============== //
+        // The list is loaded once, and a load that onPause cancelled starts again here; a list
+        // already shown keeps the user's edits.
+        if (this.mAdapter == null) {
+            this.OnSyncListChars();
+        }
     }
 
     @Override
@@ -171,8 +168,7 @@ public class actv_tshkel extends Activity {
     private void OnSyncListChars() {
         try {
             this.mWaitWindow.setVisibility(View.VISIBLE);
-            // Only one load runs at a time. The task field is static, so a running load from an
-            // earlier instance also blocks a new one.
+            // Only one load of this screen runs at a time.
             if (mSyncLoadListWords != null && (mSyncLoadListWords.getStatus() == AsyncTask.Status.PENDING || mSyncLoadListWords.getStatus() == AsyncTask.Status.RUNNING)) {
                 utli.showToast(this.getApplicationContext(), R.string.msg_please_again_fun, true);
                 this.mWaitWindow.setVisibility(View.GONE);
@@ -328,11 +324,12 @@ public class actv_tshkel extends Activity {
                     int iRandomNumber = new Random().nextInt(99999) + i;
                     // Each whitespace-separated word gets a marker made of
                     // val.DiscriminationTshkel, a number and val.DiscriminationTshkel again. For
-                    // example, with a random value of 41200 and i = 3 the number is 41203. The
-                    // negative lookahead skips an occurrence that already carries a marker, so a
-                    // word repeated in the text tags its next untagged copy. This keeps each
+                    // example, with a random value of 41200 and i = 3 the number is 41203. Only a
+                    // whole word matches, so the same letters inside a longer word or an occurrence
+                    // that already carries a marker are skipped, and a word repeated in the text
+                    // tags its next untagged copy. This keeps each
                     // repeat a separate entry with its own marker.
-                    mText = mText.replaceFirst("(" + Pattern.quote(arWord) + "(?!" + val.DiscriminationTshkel + "[0-9]+" + val.DiscriminationTshkel + "))", Matcher.quoteReplacement(arWord + val.DiscriminationTshkel + iRandomNumber + val.DiscriminationTshkel));
+                    mText = mText.replaceFirst("((?<!\\S)" + Pattern.quote(arWord) + "(?!\\S))", Matcher.quoteReplacement(arWord + val.DiscriminationTshkel + iRandomNumber + val.DiscriminationTshkel));
                 }
                 // The alternation is rebuilt on every load because clickItem also uses it to
                 // highlight characters.

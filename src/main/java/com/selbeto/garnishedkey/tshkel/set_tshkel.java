@@ -114,21 +114,7 @@ public class set_tshkel {
                 bLastText = mPrefs.getBoolean("last_text", false);
                 bFirstWord = mPrefs.getBoolean("first_word", true);
                 bLastWord = mPrefs.getBoolean("last_word", false);
-                // Only an empty list is loaded. The default set is turned into comma-separated
-                // text by removing the brackets and whitespace from the list's toString, which
-                // matches the format stored under "chars".
-                if (ListCharsTshkelat.size() < 1) {
-                    String DefaultChars = default_chars.defaultTchkel().toString().replaceAll("\\[|\\]|\\s", "");
-                    String[] arrChars = mPrefs.getString("chars", DefaultChars).split(",");
-                    for (String c : arrChars) {
-                        if (isCancelled()) {
-                            return val.DiscriminationTshkel + "[CANCELLED_69Y854Q35]" + val.DiscriminationTshkel;
-                        }
-                        c = c.trim().replaceAll("\\s", "");
-                        if (c.length() > 0)
-                            ListCharsTshkelat.add(c);
-                    }
-                }
+                fillChars();
                 if (ListCharsTshkelat.size() < 1) {
                     return val.DiscriminationTshkel + "[AGAIN_RUN_APP_56Y237Q45]" + val.DiscriminationTshkel;
                 }
@@ -170,12 +156,13 @@ public class set_tshkel {
                     return val.DiscriminationTshkel + "[CHECK_TEXT_85Y279Q53]" + val.DiscriminationTshkel;
                 }
                 StringBuilder sbInsertTshkel = new StringBuilder(sText);
+                int iAdded = 0;
                 for (int i = 0; i < PosTshkel.size(); i++) {
                     if (isCancelled()) {
                         return val.DiscriminationTshkel + "[CANCELLED_69Y854Q35]" + val.DiscriminationTshkel;
                     }
                     String sChar = get_strings.getRandomInList(ListCharsTshkelat);
-                    // each earlier insertion shifts the following positions by one
+                    // each earlier insertion shifts the following positions by its length
                     int p;
                     if (sChar.length() > 0) {
                         // The mark goes after the matched letter, not before it. For example, a
@@ -184,8 +171,9 @@ public class set_tshkel {
                         if (i == 0) {
                             sbInsertTshkel.insert(p, sChar);
                         } else {
-                            sbInsertTshkel.insert(p + i, sChar);
+                            sbInsertTshkel.insert(p + iAdded, sChar);
                         }
+                        iAdded += sChar.length();
                     }
                 }
                 if (!bPlugin) {
@@ -265,6 +253,23 @@ public class set_tshkel {
      * This counts the chars of s that are in the fixed letter set. It returns 0 on error, which
      * the caller treats as having no usable text.
      */
+    /**
+     * Only an empty list is loaded, whole, so a cancel never leaves it part filled. The default
+     * set is turned into comma-separated text by removing the brackets and whitespace from the
+     * list's toString, which matches the format stored under "chars".
+     */
+    private void fillChars() {
+        if (ListCharsTshkelat.size() < 1) {
+            String DefaultChars = default_chars.defaultTchkel().toString().replaceAll("\\[|\\]|\\s", "");
+            String[] arrChars = mPrefs.getString("chars", DefaultChars).split(",");
+            for (String c : arrChars) {
+                c = c.trim().replaceAll("\\s", "");
+                if (c.length() > 0)
+                    ListCharsTshkelat.add(c);
+            }
+        }
+    }
+
     private int numCharsArabic(String s) {
         try {
             String arabic = "\u0627\u0628\u062a\u062b\u062c\u062d\u062e\u062f\u0630\u0631\u0632\u0633\u0634\u0635\u0636\u0637\u0638\u0639\u063a\u0641\u0642\u0643\u0644\u0645\u0646\u0647\u0648\u064a\u0625\u0623\u0626\u0649\u0621\u0624\u0622\u0629";
@@ -349,7 +354,8 @@ public class set_tshkel {
                     ListPosAll.remove(i);
                 }
                 // Sorting back to ascending order is required: the insertion loop assumes each
-                // position is greater than the one before it when it adds i.
+                // position is greater than the one before it when it adds the length inserted so
+                // far.
                 Collections.sort(ListPosAll);
                 return ListPosAll;
             }
@@ -377,9 +383,7 @@ public class set_tshkel {
                 int next = current + 1;
                 int previous = current - 1;
                 boolean bNext = sb.length() > next && Character.toString(sb.charAt(next)).matches("\\s");
-                // previous > 0 rather than >= 0 means a space at index 0 never counts as the start
-                // of a word.
-                boolean bPrevious = previous > 0 && Character.toString(sb.charAt(previous)).matches("\\s");
+                boolean bPrevious = previous >= 0 && Character.toString(sb.charAt(previous)).matches("\\s");
                 // Letter placement rules are checked in this order: first char of the text, last
                 // char of the text, last letter of a word (followed by whitespace), first letter
                 // of a word (preceded by whitespace), then any inner letter, which is always
@@ -430,11 +434,14 @@ public class set_tshkel {
         @Override
         protected String doInBackground(final Void... voids) {
             try {
-                // Blank input returns "", and onPostExecute then calls neither OnSuccess nor
-                // OnError for it. A cancel part-way through the loop also returns "".
+                // Blank input returns "", and onPostExecute then calls OnError for it. A cancel
+                // part-way through the loop also returns "".
                 if (sText.trim().length() < 1) {
                     return "";
                 }
+                // The marks are read here too, as after a restart or a settings change no run
+                // has filled the list yet.
+                fillChars();
                 for (int i = 0; i < ListCharsTshkelat.size(); i++) {
                     if (isCancelled()) {
                         return "";
@@ -453,11 +460,12 @@ public class set_tshkel {
         protected void onPostExecute(String sResult) {
             try {
                 if (sResult != null) {
-                    // An empty result leaves the text view unchanged, and no listener callback is
-                    // made.
+                    // An empty result leaves the text view unchanged and reports an error.
                     if (sResult.length() > 0) {
                         mResult.setText(sResult);
                         ifDListener.OnSuccess();
+                    } else {
+                        ifDListener.OnError();
                     }
                 } else {
                     if (bShowMSG) utli.showToast(mContext, R.string.msg_please_again_fun, true);
