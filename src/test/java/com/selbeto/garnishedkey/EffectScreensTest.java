@@ -34,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.function.BooleanSupplier;
@@ -381,5 +383,75 @@ public class EffectScreensTest {
         tap(a, R.id.btn_paint);
         tapItem(a, 0);
         assertEquals(1, ((android.text.Spanned) word.getText()).getSpans(0, word.length(), android.text.style.BackgroundColorSpan.class).length);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aShortWordInsideAnEarlierWordIsEditedAlone() throws Exception {
+        // Two changes of the same letter each, the second in the short word.
+        set_garnish.ListCharsGarnish.add(new item_char_two(0, "z", "Ż", 0));
+        set_garnish.ListCharsGarnish.add(new item_char_two(1, "z", "Ż", 0));
+        set_duplicate.ListCharsDuplicate.add(new item_char_two(0, "y", "yy", 0));
+        set_duplicate.ListCharsDuplicate.add(new item_char_two(1, "y", "yy", 0));
+        Object[][] cases = {{actv_garnish.class, "zŻa zŻ", "zŻa zz"}, {actv_duplicate.class, "xyyz xyy", "xyyz xy"},
+                {actv_stretch.class, "كـتبة كـتب", "كـتبة كتب"}};
+        for (Object[] c : cases) {
+            Activity a = open((Class<Activity>) c[0], (String) c[1]);
+            tapItem(a, 1);
+            tap(a, R.id.btn_clean);
+            assertEquals(1, applyScreen(a));
+            assertEquals(c[2], result(a));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aScreenRecreatedWhileLoadingOrLeftAndResumedKeepsItsList() throws Exception {
+        set_garnish.ListCharsGarnish.add(new item_char_two(0, "z", "Ż", 0));
+        set_garnish.ListCharsGarnish.add(new item_char_two(1, "z", "Ż", 0));
+        Object[][] cases = {{actv_garnish.class, "zŻa bŻ", "zŻa bz"}, {actv_stretch.class, "كـتبة سـلام", "كـتبة سلام"}};
+        for (Object[] k : cases) {
+            Class<Activity> cls = (Class<Activity>) k[0];
+            // Turned while its first load waits to run, then left with an edit and brought back.
+            java.util.List<Runnable> held = new java.util.ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(held::add);
+            ActivityController<Activity> c = Robolectric.buildActivity(cls,
+                    new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("str", (String) k[1])).setup().recreate();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            held.forEach(Runnable::run);
+            GridView gv = c.get().findViewById(R.id.gv_chars);
+            waitFor(() -> gv.getAdapter() != null && gv.getAdapter().getCount() == 2);
+            tapItem(c.get(), 1);
+            tap(c.get(), R.id.btn_clean);
+            c.pause().stop().restart().start().resume();
+            assertEquals(1, applyScreen(c.get()));
+            assertEquals(k[2], result(c.get()));
+        }
+    }
+
+    @Test
+    public void garnishFindsAnEditedLetterAgainBesideTheSameLetterUnchanged() throws Exception {
+        apply("garnish", "zzzzz");
+        set_garnish.ListCharsGarnish.clear();
+        set_garnish.ListCharsGarnish.add(new item_char_two(0, "z", "Ż", 0));
+        set_garnish.ListCharsGarnish.add(new item_char_two(1, "z", "Ź", 0));
+        actv_garnish a = open(actv_garnish.class, "zaŻ bŹ");
+        TextView word = a.findViewById(R.id.txt_word);
+        for (int i = 0; i < 60 && !word.getText().toString().equals("zaz"); i++) tap(a, R.id.btn_change);
+        tapItem(a, 1);
+        tapItem(a, 0);
+        Spanned shown = (Spanned) word.getText();
+        assertEquals(2, shown.getSpanStart(shown.getSpans(0, shown.length(), BackgroundColorSpan.class)[0]));
+    }
+
+    @Test
+    public void symbolChangeToALongerSymbolPutsItsSpaceAfterIt() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("symbol", 0).edit().putString("chars", "♥,★★")
+                .putBoolean("before", true).putInt("pos", 1).commit();
+        actv_symbol a = open(actv_symbol.class, apply("symbol", TEXT));
+        TextView text = a.findViewById(R.id.txt_word_hs);
+        for (int i = 0; i < 80 && !text.getText().toString().matches("(?s).*(★★ |★ ★).*"); i++) tap(a, R.id.btn_change);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("★★ "));
+        assertFalse(text.getText().toString().contains("★ ★"));
     }
 }

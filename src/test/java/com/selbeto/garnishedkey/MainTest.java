@@ -18,6 +18,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.selbeto.garnishedkey.symbol.actv_symbol;
+import com.selbeto.garnishedkey.tshkel.set_tshkel;
 import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.get_list;
 import com.selbeto.garnishedkey.values.val;
@@ -152,6 +153,35 @@ public class MainTest {
         tapEffect(val.Garnish);
         assertFalse(button(val.Garnish).isSelected());
         assertEquals("k", result.getText().toString());
+        // Random has nothing to wait for either.
+        tap(R.id.btnRand);
+        assertNotEquals(android.view.View.VISIBLE, a.findViewById(R.id.waitWindow).getVisibility());
+    }
+
+    @Test
+    public void takingAnEffectOffLeavesTheRestOfTheText() throws Exception {
+        a.getSharedPreferences("symbol", Context.MODE_PRIVATE).edit().putString("chars", "$").commit();
+        // Punctuation at word starts only, so the text's end takes the dot.
+        a.getSharedPreferences("tfiqit", Context.MODE_PRIVATE).edit().putString("chars", "؛").putInt("pos", 1).commit();
+        input.setText("hello world. " + ARABIC);
+        // Stretch stays on, so each removal gives the stretched text back.
+        tapEffect(val.Stretch);
+        String stretched = result.getText().toString();
+        // A symbol with a dollar sign.
+        tapEffect(val.Symbol);
+        assertTrue(result.getText().toString().contains("$"));
+        tapEffect(val.Symbol);
+        assertEquals(stretched, result.getText().toString());
+        // The dot that punctuation adds at the end, beside the text's own.
+        tapEffect(val.Tfiqit);
+        assertTrue(result.getText().toString().endsWith("."));
+        tapEffect(val.Tfiqit);
+        assertEquals(stretched, result.getText().toString());
+        // Tashkeel's marks after its list was emptied, as after a restart.
+        tapEffect(val.Shadah);
+        set_tshkel.ListCharsTshkelat.clear();
+        tapEffect(val.Shadah);
+        assertEquals(stretched, result.getText().toString());
     }
 
     private boolean allOn(String... tags) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +182,16 @@ public class SettingsTest {
         }
         assertEquals(1, db().get_count_char("A"));
         assertEquals(1, db().get_count_char_duplicate("ا"));
+    }
+
+    @Test
+    public void ruleEditorsKeepTypedValuesOnReturn() {
+        for (Class<? extends Activity> cls : new Class[]{pref_garnish_add.class, pref_duplicate_add.class}) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls).setup();
+            ((EditText) c.get().findViewById(R.id.edt_char)).setText("q");
+            c.pause().stop().restart().start().resume();
+            assertEquals("q", ((EditText) c.get().findViewById(R.id.edt_char)).getText().toString());
+        }
     }
 
     @Test
