@@ -301,22 +301,22 @@ public class main extends Activity {
 						// Menu items carry no ids, so the chosen effect is recognised by comparing
 						// titles with the same strings used to build the menu.
 						if (item.getTitle().equals(getString(R.string.garnish_title_actv))) {
-							LstGSSTT(actv_garnish.class);
+							openEffectScreen(actv_garnish.class);
 
 						} else if (item.getTitle().equals(getString(R.string.stretch_title_actv))) {
-							LstGSSTT(actv_stretch.class);
+							openEffectScreen(actv_stretch.class);
 
 						} else if (item.getTitle().equals(getString(R.string.tchkel_title_actv))) {
-							LstGSSTT(actv_tshkel.class);
+							openEffectScreen(actv_tshkel.class);
 
 						} else if (item.getTitle().equals(getString(R.string.symbol_title_actv))) {
-							LstGSSTT(actv_symbol.class);
+							openEffectScreen(actv_symbol.class);
 
 						} else if (item.getTitle().equals(getString(R.string.tfiqit_title_actv))) {
-							LstGSSTT(actv_tfiqit.class);
+							openEffectScreen(actv_tfiqit.class);
 
 						} else if (item.getTitle().equals(getString(R.string.duplicate_title_actv))) {
-							LstGSSTT(actv_duplicate.class);
+							openEffectScreen(actv_duplicate.class);
 						}
 
 						// Returning false leaves the click unconsumed by this listener.
@@ -549,7 +549,7 @@ public class main extends Activity {
 			// from the input; the flag is cleared whether or not it was set.
 			if (get_boolean.bChangeSettings) {
 				get_list.unSelectedAll(gridView, mAdapter);
-				get_list.restAll();
+				get_list.resetAll();
 				txt_result.setText(edtText.getText().toString());
 			}
 
@@ -704,7 +704,7 @@ public class main extends Activity {
 	 * Opens an effect screen with the current result and request code 1; its reply arrives in
 	 * onActivityResult.
 	 */
-	private void LstGSSTT(Class<?> cls) {
+	private void openEffectScreen(Class<?> cls) {
 
 		try {
 
@@ -714,7 +714,7 @@ public class main extends Activity {
 
 		} catch (Exception e) {
 			utli.showToast(getApplicationContext(), R.string.msg_please_again_run_app, false);
-			Log.e(TAG, "ERROR LstGSSTT");
+			Log.e(TAG, "ERROR openEffectScreen");
 			e.printStackTrace();
 		}
 

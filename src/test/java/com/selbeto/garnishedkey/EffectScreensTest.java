@@ -47,7 +47,7 @@ public class EffectScreensTest {
 
     @Before
     public void reset() {
-        get_list.restAll();
+        get_list.resetAll();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -48,7 +48,7 @@ public class MainTest {
 
     @Before
     public void start() {
-        get_list.restAll();
+        get_list.resetAll();
         get_boolean.bChangeSettings = false;
         startWith(new Intent(RuntimeEnvironment.getApplication(), main.class));
     }

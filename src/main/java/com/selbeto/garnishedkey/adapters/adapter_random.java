@@ -123,14 +123,14 @@ public class adapter_random extends BaseAdapter {
                     item_char objTfiqit=getInfo(val.Tfiqit);
 
                     // Symbol and Tfiqit exclude each other: checking one unchecks the other
-                    if(valChar.equals(val.Tfiqit) && ifTrue(val.Symbol) && objSymbol!=null)
+                    if(valChar.equals(val.Tfiqit) && isChecked(val.Symbol) && objSymbol!=null)
                     {
                         utli.showToast(mContext,mContext.getString(R.string.setting_garnish_rand_msg_check,mContext.getString(R.string.symbol)
                                 ,mContext.getString(R.string.tfiqit)),true);
                         objSymbol.setCheck(false);
                     }
 
-                  else  if(valChar.equals(val.Symbol) && ifTrue(val.Tfiqit) && objTfiqit!=null)
+                  else  if(valChar.equals(val.Symbol) && isChecked(val.Tfiqit) && objTfiqit!=null)
                     {
                         utli.showToast(mContext,mContext.getString(R.string.setting_garnish_rand_msg_check,mContext.getString(R.string.tfiqit)
                                 ,mContext.getString(R.string.symbol)),true);
@@ -175,7 +175,7 @@ public class adapter_random extends BaseAdapter {
     /**
      * Same scan as getInfo, reduced to whether any checked item has this char.
      */
-    private boolean ifTrue(String keyChar)
+    private boolean isChecked(String keyChar)
     {
         for (int i = 0; i < getCount(); i++) {
 

@@ -50,8 +50,8 @@ public class db_adapter {
     /**
      * Returns true when the database is NOT usable (never opened or already closed).
      */
-    public boolean isOpenD(){
-    	return mDb == null || !mDb.isOpen() ? true : false;
+    public boolean isClosed(){
+    	return mDb == null || !mDb.isOpen();
     }
     /**
      * Drops and rebuilds _garnish, then reloads its default rows, wiping any user rows. Returns

@@ -207,12 +207,12 @@ public class actv_duplicate extends Activity {
 		    		 if (isCancelled())
 						 return lstChar ;
 					 
-					 item_char_two i = set_duplicate.ListCharsDuplicate.get(w) ;
+					 item_char_two item = set_duplicate.ListCharsDuplicate.get(w) ;
 					
-					 iIdList = i.getId() ;
-					 mDup = i.getCharOriginal() ;
-					 mNew = i.getCharNew() ;
-					 iPosWord = i.getPosWord() ;	             
+					 iIdList = item.getId() ;
+					 mDup = item.getCharOriginal() ;
+					 mNew = item.getCharNew() ;
+					 iPosWord = item.getPosWord() ;	             
 		             
 		             Matcher m = Pattern.compile("(" + Pattern.quote(mNew) + ")", Pattern.DOTALL | Pattern.MULTILINE).matcher(mText);
 		             
@@ -324,9 +324,9 @@ public class actv_duplicate extends Activity {
 
 			 try {
 				
-				 item_gd i ;
+				 item_gd item ;
 				 
-				 ArrayList<item_char_two> lstNewChars = new ArrayList<>() ;
+				 ArrayList<item_char_two> lstCleaned = new ArrayList<>() ;
 				 item_char_two iCharTwo ;
 				
 				 for (int l = 0 ; l < mAdapter.getCount() ; l ++)
@@ -335,12 +335,12 @@ public class actv_duplicate extends Activity {
 					 if (isCancelled())
 						 return 3 ;					 
 					 
-				 	 i = (item_gd)mAdapter.getItem(l) ;
+				 	 item = (item_gd)mAdapter.getItem(l) ;
 
 				 	 // Items whose change flag is 0 were cleaned back to their original character;
 				 	 // their source entries are collected here so they can be removed from the
 				 	 // shared list.
-				 	 if (i.getChange() != 0)
+				 	 if (item.getChange() != 0)
 						 continue;
 					 
 					 for (int q = 0 ; q < set_duplicate.ListCharsDuplicate.size() ; q ++)
@@ -349,9 +349,9 @@ public class actv_duplicate extends Activity {
 						 if (isCancelled())
 							 return 3 ;
 						 
-						 if (set_duplicate.ListCharsDuplicate.get(q).getId() == i.getIdList()) 								 
+						 if (set_duplicate.ListCharsDuplicate.get(q).getId() == item.getIdList()) 								 
 						 {								
-							 lstNewChars.add(set_duplicate.ListCharsDuplicate.get(q)) ;
+							 lstCleaned.add(set_duplicate.ListCharsDuplicate.get(q)) ;
 							
 							 break ;
 						 }
@@ -362,12 +362,12 @@ public class actv_duplicate extends Activity {
 			
 				 // If every entry would be removed, result 1 is returned before anything is
 				 // modified, and the caller answers with result code 7 instead of a new text.
-				 if (lstNewChars.size() >= set_duplicate.ListCharsDuplicate.size())
+				 if (lstCleaned.size() >= set_duplicate.ListCharsDuplicate.size())
 					 return 1 ;
 				
 				 // removeAll mutates the static shared list, so the second loop below only finds
 				 // entries that were kept and updates their new character and position.
-				 set_duplicate.ListCharsDuplicate.removeAll(lstNewChars) ;
+				 set_duplicate.ListCharsDuplicate.removeAll(lstCleaned) ;
 				
 				 for (int l = 0 ; l < mAdapter.getCount() ; l ++)
 				 {
@@ -375,7 +375,7 @@ public class actv_duplicate extends Activity {
 					if (isCancelled())
 						return 3 ;					 
 					 
-					i = (item_gd)mAdapter.getItem(l) ;
+					item = (item_gd)mAdapter.getItem(l) ;
 					
 					iCharTwo = null ;
 					
@@ -385,7 +385,7 @@ public class actv_duplicate extends Activity {
 						 if (isCancelled())
 							 return 3 ;
 						 
-						 if (set_duplicate.ListCharsDuplicate.get(q).getId() == i.getIdList()) 								 
+						 if (set_duplicate.ListCharsDuplicate.get(q).getId() == item.getIdList()) 								 
 						 {
 							
 							 iCharTwo = set_duplicate.ListCharsDuplicate.get(q) ;
@@ -397,14 +397,14 @@ public class actv_duplicate extends Activity {
 					 
 					if (iCharTwo != null)
 					{
-						iCharTwo.setCharNew(i.getNewChar()) ;
-						iCharTwo.setPosWord(i.getPos()) ;						
+						iCharTwo.setCharNew(item.getNewChar()) ;
+						iCharTwo.setPosWord(item.getPos()) ;						
 					}
 					
 	            	// Each item's old word, which still carries its tag, is swapped for the edited
 	            	// word; the tags keep this replacement from touching other occurrences of the
 	            	// same plain word.
-	            	mText = mText.replaceAll(Pattern.quote(i.getOldWord()), Matcher.quoteReplacement(i.getWord())) ;											
+	            	mText = mText.replaceAll(Pattern.quote(item.getOldWord()), Matcher.quoteReplacement(item.getWord())) ;											
 
 				 }									
 			 

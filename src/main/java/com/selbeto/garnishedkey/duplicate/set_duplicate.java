@@ -239,7 +239,7 @@ public class set_duplicate {
         try {
             if (mContext == null) return null;
             db_adapter db = new db_adapter(mContext);
-            if (db.isOpenD()) db.open();
+            if (db.isClosed()) db.open();
             return db;
         } catch (Exception e) {
             Log.e(TAG, "ERROR getDb: ", e);
@@ -440,13 +440,13 @@ public class set_duplicate {
                     if (count > 1) {
                         // The tag number is the token's index plus a random value below 99999, so
                         // the same token can receive different tags.
-                        int po = n + new Random().nextInt(99999);
+                        int iNumRand = n + new Random().nextInt(99999);
                         // This tags the next untagged occurrence of a repeated token with a
                         // numbered marker. The negative lookahead skips occurrences already
                         // followed by a marker, so each pass over a repeated token tags a
                         // different copy. For example, "ab ab" becomes "ab<m>N<m> ab" on the first
                         // pass and tags the second copy on the next.
-                        mText = mText.replaceFirst("(" + Pattern.quote(s) + "(?!" + val.DiscriminationDuplicate + "[0-9]+" + val.DiscriminationDuplicate + "))", Matcher.quoteReplacement(s + val.DiscriminationDuplicate + po + val.DiscriminationDuplicate));
+                        mText = mText.replaceFirst("(" + Pattern.quote(s) + "(?!" + val.DiscriminationDuplicate + "[0-9]+" + val.DiscriminationDuplicate + "))", Matcher.quoteReplacement(s + val.DiscriminationDuplicate + iNumRand + val.DiscriminationDuplicate));
                     }
                 }
                 // Outside plugin mode, garnish characters are taken out before the position work.
@@ -460,7 +460,7 @@ public class set_duplicate {
                 // A TreeMap keyed by the match start in mText keeps the positions sorted for the
                 // offset arithmetic. A second entry at the same position overwrites the first, so
                 // a later row of ListCharsDB wins there.
-                Map<Integer, ArrayList<String>> ArrayListMap = new TreeMap<>();
+                Map<Integer, ArrayList<String>> mLstCharNeedChange = new TreeMap<>();
                 for (int i = 0; i < ListCharsDB.size(); i++) {
                     if (isCancelled())
                         return val.DiscriminationDuplicate + "[CANCELLED_69Y854Q35]" + val.DiscriminationDuplicate;
@@ -495,20 +495,20 @@ public class set_duplicate {
                                     if (get_boolean.checkPos(item_stretch, NumWord))
                                         Lst.add(AddStretch);
                                     else Lst.add(NoAddStretch);
-                                    ArrayListMap.put(pos, Lst);
+                                    mLstCharNeedChange.put(pos, Lst);
                                 }
                             }
                         }
                     }
                 }
-                if (ArrayListMap.size() < 1)
+                if (mLstCharNeedChange.size() < 1)
                     return val.DiscriminationDuplicate + "[NOT_CHARS_5S789W34]" + val.DiscriminationDuplicate;
                 StringBuilder myStr = new StringBuilder(mText);
-                StringBuilder S16 = new StringBuilder();
+                StringBuilder mBuildLocation = new StringBuilder();
                 // Total growth of the text from earlier replacements
                 int offset = 0;
                 int size = 0;
-                for (Map.Entry<Integer, ArrayList<String>> item : ArrayListMap.entrySet()) {
+                for (Map.Entry<Integer, ArrayList<String>> item : mLstCharNeedChange.entrySet()) {
                     if (isCancelled())
                         return val.DiscriminationDuplicate + "[CANCELLED_69Y854Q35]" + val.DiscriminationDuplicate;
                     ArrayList<String> Lst = item.getValue();
@@ -532,13 +532,13 @@ public class set_duplicate {
                     // Each replacement is recorded as ",|,start,end,char,replacement", using its
                     // position in the edited text. For example, a two-character replacement at 8
                     // is recorded as ",|,8,10,...".
-                    S16.append(",").append("|").append(",").append(pos).append(",").append(pos + sReplaceText.length()).append(",").append(sChar).append(",").append(sReplaceText);
+                    mBuildLocation.append(",").append("|").append(",").append(pos).append(",").append(pos + sReplaceText.length()).append(",").append(sChar).append(",").append(sReplaceText);
                 }
                 ListCharsDuplicate.clear();
                 ArrayList<String> word = new ArrayList<>();
                 // The record string starts with the separator, so the first piece is always empty.
                 // Fewer than two pieces means nothing was recorded.
-                arr = S16.toString().split(",\\|,");
+                arr = mBuildLocation.toString().split(",\\|,");
                 if (arr.length < 2)
                     return val.DiscriminationDuplicate + "[AGAIN_RUN_APP_56Y237Q45]" + val.DiscriminationDuplicate;
                 String MyWord = "";
@@ -546,17 +546,17 @@ public class set_duplicate {
                 for (String s : arr) {
                     if (isCancelled())
                         return val.DiscriminationDuplicate + "[CANCELLED_69Y854Q35]" + val.DiscriminationDuplicate;
-                    String[] arl = s.split(",");
+                    String[] mArrLocation = s.split(",");
                     // This skips the empty leading piece and any record that did not split into at
                     // least four fields.
-                    if (arl.length > 3) {
-                        String sWord = get_strings.getWord(myStr.toString(), Integer.parseInt(arl[0]), Integer.parseInt(arl[1]));
-                        String Char0 = arl[2];
-                        String Char1 = arl[3];
+                    if (mArrLocation.length > 3) {
+                        String sWord = get_strings.getWord(myStr.toString(), Integer.parseInt(mArrLocation[0]), Integer.parseInt(mArrLocation[1]));
+                        String Char0 = mArrLocation[2];
+                        String Char1 = mArrLocation[3];
                         // word collects the replacements that fall in the same word. It is reset
                         // when a different word is met, so seq counts from 0 within each word.
                         if (!MyWord.equals(sWord)) word.clear();
-                        Matcher m = Pattern.compile("(" + Pattern.quote(arl[3]) + ")", Pattern.MULTILINE | Pattern.DOTALL).matcher(sWord);
+                        Matcher m = Pattern.compile("(" + Pattern.quote(mArrLocation[3]) + ")", Pattern.MULTILINE | Pattern.DOTALL).matcher(sWord);
                         int count = 0;
                         while (m.find()) {
                             count++;

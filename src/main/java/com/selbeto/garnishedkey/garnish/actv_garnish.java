@@ -406,7 +406,7 @@ public class actv_garnish extends Activity {
     // getListChar : se encarga de retornar una lista de caracteres que pueden ser seleccionados
     // El origen de su información se obtiene de los elementos de mAdapter
     private ArrayList<item_char> getListChar (String txt) {
-        ArrayList<item_char> _int = new ArrayList<>();
+        ArrayList<item_char> lstChars = new ArrayList<>();
         try {
             // Se busca en la lista si se encuentra la palabra deseada y se agrega su caracter
             for (int i = 0; i < mAdapter.getCount(); i++) {
@@ -414,14 +414,14 @@ public class actv_garnish extends Activity {
                 // Items whose word is identical, tag included, belong to the same word. Each of
                 // them contributes its current character and its id.
                 if (_in.getWord().equals(txt)) {
-                    _int.add(new item_char(_in.getNewChar(), _in.getIdList()));
+                    lstChars.add(new item_char(_in.getNewChar(), _in.getIdList()));
                 }
             }
         } catch (Exception e) {
             Log.e(TAG, "ERROR getListChar syncLoadListChars");
             e.printStackTrace();
         }
-        return _int;
+        return lstChars;
     }
 
     // getNewPosEndWord : después de realizar el proceso de edición retorna la posición final
@@ -579,7 +579,7 @@ public class actv_garnish extends Activity {
         protected Integer doInBackground(Void... params) {
             try {
                 // Lista de los elementos de ListCharsGarnish que no fueron modificados
-                ArrayList<item_char_two> _int =  new ArrayList<>();
+                ArrayList<item_char_two> lstCleaned =  new ArrayList<>();
                 // Se buscan los caracteres que el usuario no modificó o restauró al original;
                 // estos se eliminarán de la lista ListCharsGarnish
                 for (int i = 0; i < mAdapter.getCount(); i++) {
@@ -598,7 +598,7 @@ public class actv_garnish extends Activity {
                                 return 3;
                             }
                             if (set_garnish.ListCharsGarnish.get(j).getId() == itm.getIdList()) {
-                                _int.add(set_garnish.ListCharsGarnish.get(j));
+                                lstCleaned.add(set_garnish.ListCharsGarnish.get(j));
                                 break;
                             }
                         }
@@ -606,12 +606,12 @@ public class actv_garnish extends Activity {
                 }
                 // Comparar el tamaño de la listas; si se eliminarían todos los elementos de
                 // ListCharsGarnish no queda ningún caracter modificado
-                if (_int.size() >= set_garnish.ListCharsGarnish.size()) {
+                if (lstCleaned.size() >= set_garnish.ListCharsGarnish.size()) {
                     // Regresar un estado que indica que no quedó ningún caracter modificado
                     return 1;
                 } else {
-                    // Borrar cada uno de los elementos de _int y actualizar los restantes
-                    set_garnish.ListCharsGarnish.removeAll(_int);
+                    // Borrar cada uno de los elementos de lstCleaned y actualizar los restantes
+                    set_garnish.ListCharsGarnish.removeAll(lstCleaned);
                     for (int i = 0; i < mAdapter.getCount(); i++) {
                         if (isCancelled()) {
                             return 3;

@@ -477,19 +477,19 @@ public class set_garnish{
                 //check duplicate
                 int iNum = 0;
                 String[] arrWord = mText.split("\\s+");
-                for (String iChar : arrWord){
+                for (String sWord : arrWord){
                     if(isCancelled()){
                         return val.DiscriminationGarnish + "[CANCELLED_69Y854Q35]" + val.DiscriminationGarnish;
                     }
 
                     iNum = iNum + 1;
                     int iDuplicate = 0;
-                    for (String jChar : arrWord){
+                    for (String sOtherWord : arrWord){
                         if(isCancelled()){
                             return val.DiscriminationGarnish + "[CANCELLED_69Y854Q35]" + val.DiscriminationGarnish;
                         }
 
-                        if(iChar.equals(jChar)){
+                        if(sWord.equals(sOtherWord)){
                             iDuplicate += 1;
                         }
                     }
@@ -503,7 +503,7 @@ public class set_garnish{
                         // word that is not already tagged. Each repeat gets a tag in turn, which
                         // keeps repeated words distinct during later processing. The tags are
                         // stripped again in onPostExecute.
-                        mText = mText.replaceFirst("(" + Pattern.quote(iChar) + "(?!" + val.DiscriminationGarnish + "[0-9]+" + val.DiscriminationGarnish + "))", Matcher.quoteReplacement(iChar + val.DiscriminationGarnish + iNumRand + val.DiscriminationGarnish));
+                        mText = mText.replaceFirst("(" + Pattern.quote(sWord) + "(?!" + val.DiscriminationGarnish + "[0-9]+" + val.DiscriminationGarnish + "))", Matcher.quoteReplacement(sWord + val.DiscriminationGarnish + iNumRand + val.DiscriminationGarnish));
                     }
                 }
 
@@ -882,8 +882,7 @@ public class set_garnish{
             }
 
             db_adapter mDb = new db_adapter(mContext);
-            // open() is called only when isOpenD() returns true, as the code stands.
-            if(mDb.isOpenD()){
+            if(mDb.isClosed()){
                 mDb.open();
             }
             return mDb;

@@ -11,11 +11,11 @@ public class item_char_pos {
     private int iPosEnd;
     private int iChange;
 
-    public item_char_pos(String sOriginal, int i1, int i2) {
+    public item_char_pos(String sOriginal, int iPosStart, int iPosEnd) {
         this.sOriginal = sOriginal;
         sChar = sOriginal;
-        iPosStart = i1;
-        iPosEnd = i2;
+        this.iPosStart = iPosStart;
+        this.iPosEnd = iPosEnd;
         bCheck = false;
         // Minus one marks that no change has been chosen yet; setChange overwrites it.
         iChange = -1;

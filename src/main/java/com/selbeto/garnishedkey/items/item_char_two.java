@@ -9,15 +9,11 @@ public class item_char_two {
     private String sCharNew;
     private int iPosWord;
 
-    /**
-     * The fourth argument is stored as the word position, not as the id; the first one becomes the
-     * id.
-     */
-    public item_char_two(int iKindCharHarakahs, String sOriginal, String sNew, int id) {
-        iId = iKindCharHarakahs;
+    public item_char_two(int iId, String sOriginal, String sNew, int iPosWord) {
+        this.iId = iId;
         sCharOriginal = sOriginal;
         sCharNew = sNew;
-        iPosWord = id;
+        this.iPosWord = iPosWord;
     }
 
     public int getId() {

@@ -18,16 +18,16 @@ public class item_gd {
     private int _change;
     private ArrayList<item_char> lstChars;
 
-    public item_gd(String sWord, String sOldWord, ArrayList<item_char> lstCh, String sOChar, String sNBChar, int iPos, int iList) {
+    public item_gd(String sWord, String sOldWord, ArrayList<item_char> lstChars, String sOldChar, String sNewChar, int iPos, int iIdList) {
         _word = sWord;
         _old_word = sOldWord;
         // The list is stored as given, so later changes made through the caller's reference show
         // up here.
-        lstChars = lstCh;
-        _old_char = sOChar;
-        _new_char = sNBChar;
+        this.lstChars = lstChars;
+        _old_char = sOldChar;
+        _new_char = sNewChar;
         _pos = iPos;
-        _id_list = iList;
+        _id_list = iIdList;
         _check = false;
         // Starts unchecked, with minus one meaning that no change has been picked yet.
         _change = -1;
@@ -37,8 +37,8 @@ public class item_gd {
         return _word;
     }
 
-    public void setWord(String _rep) {
-        this._word = _rep;
+    public void setWord(String _word) {
+        this._word = _word;
     }
 
     public String getOldWord() {
@@ -92,7 +92,7 @@ public class item_gd {
     /**
      * Replaces the whole list reference; getLstChars returns that same list, not a copy.
      */
-    public void setLstChars(ArrayList<item_char> lstCh) {
-        this.lstChars = lstCh;
+    public void setLstChars(ArrayList<item_char> lstChars) {
+        this.lstChars = lstChars;
     }
 }

@@ -94,7 +94,7 @@ public class garnish_btn_input extends InputMethodService {
         // settings change the tools read their settings and tables again; main clears the flag.
         get_list.unSelectedAll(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter);
         if (get_boolean.bChangeSettings)
-            get_list.restAll();
+            get_list.resetAll();
     }
 
     @Override
@@ -323,14 +323,14 @@ public class garnish_btn_input extends InputMethodService {
      * these effect methods sets bTaskComplete in every callback, which the random chain in setRand
      * depends on.
      */
-    public void setGarnished(boolean bOn, boolean bEnd, boolean bPkg) {
+    public void setGarnished(boolean bOn, boolean bEnd, boolean bShowMSG) {
         try {
-            // Inside this app the effect is refused. The item is deselected and mgr() is called on
-            // the view, without setting bTaskComplete.
+            // Inside this app the effect is refused. The item is deselected and the view's
+            // showInputMethodPicker() is called, without setting bTaskComplete.
             if (pkg) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Garnish, false);
-                mGarnishedKeyView.mgr();
+                mGarnishedKeyView.showInputMethodPicker();
                 return;
             }
 
@@ -346,7 +346,7 @@ public class garnish_btn_input extends InputMethodService {
             if (bOn) {
                 // Garnish and Duplicate pass an extra leading true to OnStart, which the other
                 // effects do not.
-                mGarnishedKeyView.mSetGarnish.OnStart(true, bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetGarnish.OnStart(true, bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -378,7 +378,7 @@ public class garnish_btn_input extends InputMethodService {
                     }
                 });
             } else {
-                mGarnishedKeyView.mSetGarnish.OnCancel(bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetGarnish.OnCancel(bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -428,12 +428,12 @@ public class garnish_btn_input extends InputMethodService {
     /**
      * Same flow as setGarnished, for the symbol effect.
      */
-    public void setSymbol(boolean bOn, boolean bEnd, boolean bPkg) {
+    public void setSymbol(boolean bOn, boolean bEnd, boolean bShowMSG) {
         try {
             if (pkg) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Symbol, false);
-                mGarnishedKeyView.mgr();
+                mGarnishedKeyView.showInputMethodPicker();
                 return;
             }
 
@@ -444,7 +444,7 @@ public class garnish_btn_input extends InputMethodService {
             }
 
             if (bOn) {
-                mGarnishedKeyView.mSetSymbol.OnStart(bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetSymbol.OnStart(bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -475,7 +475,7 @@ public class garnish_btn_input extends InputMethodService {
                     }
                 });
             } else {
-                mGarnishedKeyView.mSetSymbol.OnCancel(bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetSymbol.OnCancel(bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -522,12 +522,12 @@ public class garnish_btn_input extends InputMethodService {
     /**
      * Same flow as setGarnished, for the tfiqit effect.
      */
-    public void setTfiqit(boolean bOn, boolean bEnd, boolean bPkg) {
+    public void setTfiqit(boolean bOn, boolean bEnd, boolean bShowMSG) {
         try {
             if (pkg) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Tfiqit, false);
-                mGarnishedKeyView.mgr();
+                mGarnishedKeyView.showInputMethodPicker();
                 return;
             }
 
@@ -537,7 +537,7 @@ public class garnish_btn_input extends InputMethodService {
                 return;
             }
             if (bOn) {
-                mGarnishedKeyView.mSetTfiqit.OnStart(bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetTfiqit.OnStart(bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -569,7 +569,7 @@ public class garnish_btn_input extends InputMethodService {
                     }
                 });
             } else {
-                mGarnishedKeyView.mSetTfiqit.OnCancel(bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetTfiqit.OnCancel(bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -616,12 +616,12 @@ public class garnish_btn_input extends InputMethodService {
      * Same flow as setGarnished, for the effect selected under val.Shadah. The random chain also
      * reaches this method through the Shadah key.
      */
-    public void setTshkel(boolean bOn, boolean bEnd, boolean bPkg) {
+    public void setTshkel(boolean bOn, boolean bEnd, boolean bShowMSG) {
         try {
             if (pkg) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Shadah, false);
-                mGarnishedKeyView.mgr();
+                mGarnishedKeyView.showInputMethodPicker();
                 return;
             }
 
@@ -631,7 +631,7 @@ public class garnish_btn_input extends InputMethodService {
                 return;
             }
             if (bOn) {
-                mGarnishedKeyView.mSetTshkel.OnStart(bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetTshkel.OnStart(bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -664,7 +664,7 @@ public class garnish_btn_input extends InputMethodService {
                     }
                 });
             } else {
-                mGarnishedKeyView.mSetTshkel.OnCancel(bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetTshkel.OnCancel(bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -711,12 +711,12 @@ public class garnish_btn_input extends InputMethodService {
     /**
      * Same flow as setGarnished, for the stretch effect.
      */
-    public void setStretch(boolean bOn, boolean bEnd, boolean bPkg) {
+    public void setStretch(boolean bOn, boolean bEnd, boolean bShowMSG) {
         try {
             if (pkg) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Stretch, false);
-                mGarnishedKeyView.mgr();
+                mGarnishedKeyView.showInputMethodPicker();
                 return;
             }
 
@@ -726,7 +726,7 @@ public class garnish_btn_input extends InputMethodService {
                 return;
             }
             if (bOn) {
-                mGarnishedKeyView.mSetStretch.OnStart(bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetStretch.OnStart(bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -758,7 +758,7 @@ public class garnish_btn_input extends InputMethodService {
                     }
                 });
             } else {
-                mGarnishedKeyView.mSetStretch.OnCancel(bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetStretch.OnCancel(bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -807,12 +807,12 @@ public class garnish_btn_input extends InputMethodService {
     /**
      * Same flow as setGarnished, for the duplicate effect.
      */
-    public void setDuplicate(boolean bOn, boolean bEnd, boolean bPkg) {
+    public void setDuplicate(boolean bOn, boolean bEnd, boolean bShowMSG) {
         try {
             if (pkg) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Duplicate, false);
-                mGarnishedKeyView.mgr();
+                mGarnishedKeyView.showInputMethodPicker();
                 return;
             }
 
@@ -823,7 +823,7 @@ public class garnish_btn_input extends InputMethodService {
             }
 
             if (bOn) {
-                mGarnishedKeyView.mSetDuplicate.OnStart(true, bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetDuplicate.OnStart(true, bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
@@ -857,7 +857,7 @@ public class garnish_btn_input extends InputMethodService {
                 });
             } else {
 
-                mGarnishedKeyView.mSetDuplicate.OnCancel(bEnd, bPkg, getStr(), new void_sync() {
+                mGarnishedKeyView.mSetDuplicate.OnCancel(bEnd, bShowMSG, getStr(), new void_sync() {
                     @Override
                     public void OnSuccess() {
                         get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,

@@ -96,7 +96,7 @@ public class garnish_btn_view extends RelativeLayout {
         public void onClick(View v) {
             try {
                 if (((garnish_btn_input) mContext).pkg) {
-                    mgr();
+                    showInputMethodPicker();
                 } else {
                     Intent newActivity = new Intent();
                     newActivity.setClass(v.getContext(), preference_activity.class);
@@ -116,7 +116,7 @@ public class garnish_btn_view extends RelativeLayout {
     private View.OnClickListener clkKeyboard = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mgr();
+            showInputMethodPicker();
         }
     };
 
@@ -126,7 +126,7 @@ public class garnish_btn_view extends RelativeLayout {
         public void onClick(View v) {
             try {
                 if (((garnish_btn_input) mContext).pkg) {
-                    mgr();
+                    showInputMethodPicker();
                 } else {
                     ((garnish_btn_input) mContext).send();
                 }
@@ -143,7 +143,7 @@ public class garnish_btn_view extends RelativeLayout {
         public void onClick(View v) {
             try {
                 if (((garnish_btn_input) mContext).pkg) {
-                    mgr();
+                    showInputMethodPicker();
                 } else {
                     ((garnish_btn_input) mContext).clkRand();
                 }
@@ -158,7 +158,7 @@ public class garnish_btn_view extends RelativeLayout {
      * Shows the system input method picker; a missing manager is skipped and any failure is only
      * logged.
      */
-    public void mgr() {
+    public void showInputMethodPicker() {
         try{
             InputMethodManager imeManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -166,7 +166,7 @@ public class garnish_btn_view extends RelativeLayout {
                 imeManager.showInputMethodPicker();
             }
         } catch (Exception ex) {
-            Log.e(TAG, "ERROR mgr");
+            Log.e(TAG, "ERROR showInputMethodPicker");
             ex.printStackTrace();
         }
     }

@@ -64,7 +64,7 @@ public class PluginService extends Service {
             // After a settings change a run reads the settings and tables again; main clears the
             // flag.
             if (iFunc == 1 && get_boolean.bChangeSettings)
-                get_list.restAll();
+                get_list.resetAll();
 
             switch (sFunc) {
                 case "DUPLICATE":

@@ -243,7 +243,7 @@ public class pref_details_fargment extends Fragment {
         try{ 
             Context appContext;
             // One adapter serves the fragment until onDestroy closes it.
-            if (this.mdbAdapter != null && !this.mdbAdapter.isOpenD()) return this.mdbAdapter;
+            if (this.mdbAdapter != null && !this.mdbAdapter.isClosed()) return this.mdbAdapter;
             db_adapter mdbAdapter = null;
         	
             // The context falls back from the application context to the base context and then to
@@ -253,8 +253,7 @@ public class pref_details_fargment extends Fragment {
             if (appContext == null) appContext = getActivity();
             if (appContext != null) {
                 mdbAdapter = new db_adapter(appContext);
-                // open() is called only when isOpenD() returns true.
-                if(mdbAdapter.isOpenD()) mdbAdapter.open();
+                if(mdbAdapter.isClosed()) mdbAdapter.open();
             }
             
 			return mdbAdapter;

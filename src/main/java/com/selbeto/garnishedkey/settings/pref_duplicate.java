@@ -49,9 +49,9 @@ class pref_duplicate {
 	}
 
 	public void onStart(){
-		// The list is built only when isOpenD() is false. In every other case, including a null
+		// The list is built only when isClosed() is false. In every other case, including a null
 		// adapter, the user is asked to run the app again.
-		if (mdbAdapter != null && !mdbAdapter.isOpenD()) {      
+		if (mdbAdapter != null && !mdbAdapter.isClosed()) {      
 			setList();
 			setBtn();
 		} else {

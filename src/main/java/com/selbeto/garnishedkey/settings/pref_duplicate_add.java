@@ -128,9 +128,8 @@ public class pref_duplicate_add extends Activity {
 		old_pos = -1;
 		if (mdbAdapter == null)
 			mdbAdapter = getDb();
-		// The activity closes when isOpenD returns true here, and getDb calls open only when it
-		// does.
-		if (mdbAdapter == null || mdbAdapter.isOpenD() == true) {
+		// The activity closes when the database is closed here, and getDb opens it only then.
+		if (mdbAdapter == null || mdbAdapter.isClosed()) {
 			utli.showToast(this, R.string.msg_please_again_run_app, true);
 			finish();
 		} else {
@@ -736,7 +735,7 @@ public class pref_duplicate_add extends Activity {
 		db_adapter mdbAdapter_tmp;
 		try {
 			mdbAdapter_tmp = new db_adapter(this);
-			if (mdbAdapter_tmp.isOpenD()) {
+			if (mdbAdapter_tmp.isClosed()) {
 				mdbAdapter_tmp.open();
 			}
 		} catch (Exception e) {

@@ -58,9 +58,9 @@ class pref_garnish
 
     public void onStart()
     {
-        // The screen is built only when the adapter exists and isOpenD() returns false; otherwise
+        // The screen is built only when the adapter exists and isClosed() returns false; otherwise
         // only a toast asks to run the app again and no list or buttons are wired.
-        if (mdbAdapter == null || mdbAdapter.isOpenD())
+        if (mdbAdapter == null || mdbAdapter.isClosed())
         {
             utli.showToast(mActivity, R.string.msg_please_again_run_app, true);
         }

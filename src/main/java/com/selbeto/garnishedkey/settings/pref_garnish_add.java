@@ -348,7 +348,7 @@ public class pref_garnish_add extends Activity
 		{ mdbAdapter = getDb(); }
 		
 		// getDefault runs only on this branch. Otherwise the screen shows a message and closes.
-		if(mdbAdapter != null && !mdbAdapter.isOpenD())           
+		if(mdbAdapter != null && !mdbAdapter.isClosed())           
 		{ getDefault(); }
 		else
 	    {
@@ -835,7 +835,7 @@ public class pref_garnish_add extends Activity
     private db_adapter getDb() {
         try {
             db_adapter db = new db_adapter(this);
-            if (db.isOpenD()) {
+            if (db.isClosed()) {
                 db.open();
             }
             return db;

@@ -517,27 +517,27 @@ public class set_stretch {
 						+sbAlif+")", "$1$4");
 
 				// Remove the maddah run before a hamza or whitespace
-				StringBuilder rep_kal = new StringBuilder();
-				rep_kal.append("(");
-				rep_kal.append(Pattern.quote(val.Maddah));
-				rep_kal.append("+)");
+				StringBuilder sbMaddahBeforeHamza = new StringBuilder();
+				sbMaddahBeforeHamza.append("(");
+				sbMaddahBeforeHamza.append(Pattern.quote(val.Maddah));
+				sbMaddahBeforeHamza.append("+)");
 				
-				rep_kal.append("(");
-				rep_kal.append(sbHamza);
-				rep_kal.append("|\\s)");
+				sbMaddahBeforeHamza.append("(");
+				sbMaddahBeforeHamza.append(sbHamza);
+				sbMaddahBeforeHamza.append("|\\s)");
 
-				sText = sText.replaceAll(rep_kal.toString(), "$2");
+				sText = sText.replaceAll(sbMaddahBeforeHamza.toString(), "$2");
 
 				// Remove the maddah run before any non-letter
-				String REPLACE_KEL = "("+Pattern.quote(val.Maddah)+"+)(\\P{L})";
+				String sMaddahBeforeNonLetter = "("+Pattern.quote(val.Maddah)+"+)(\\P{L})";
 				
-				sText = sText.replaceAll(REPLACE_KEL, "$2");
+				sText = sText.replaceAll(sMaddahBeforeNonLetter, "$2");
 				//================================
 
-				Pattern G_MAY = Pattern.compile("(" + Pattern.quote(val.Maddah) + ")"
+				Pattern patMaddah = Pattern.compile("(" + Pattern.quote(val.Maddah) + ")"
 						, Pattern.MULTILINE|Pattern.DOTALL);
 
-				Matcher m = G_MAY.matcher(sText);
+				Matcher m = patMaddah.matcher(sText);
 
 				// If cleanup removed every inserted run, this is reported as no stretchable
 				// characters rather than as success.
@@ -669,9 +669,9 @@ public class set_stretch {
 			StringBuilder xSb = new StringBuilder(sText);
 			xSb.append("  ");
 
-			Pattern G_MAY = Pattern.compile("["+sChars + "]" , Pattern.MULTILINE|Pattern.DOTALL);
+			Pattern patChars = Pattern.compile("["+sChars + "]" , Pattern.MULTILINE|Pattern.DOTALL);
 
-			Matcher m = G_MAY.matcher(xSb);
+			Matcher m = patChars.matcher(xSb);
 
 			int iCount = 0;
 
@@ -824,9 +824,9 @@ public class set_stretch {
 			StringBuilder xSb = new StringBuilder(sText);
 			xSb.append("  ");
 
-			Pattern G_MAY = Pattern.compile("(["+sChars+"])", Pattern.MULTILINE|Pattern.DOTALL);
+			Pattern patChars = Pattern.compile("(["+sChars+"])", Pattern.MULTILINE|Pattern.DOTALL);
 
-			Matcher m = G_MAY.matcher(xSb);
+			Matcher m = patChars.matcher(xSb);
 			
 			while(m.find()){
 				

@@ -350,13 +350,13 @@ public class actv_symbol extends Activity{
                     if(isCancelled()){return list;}
                     int start = matcher.start();
                     int end = matcher.end();
-                    String ou = matcher.group();
+                    String symbol = matcher.group();
                     // Matches that also appear in the tfiqit add list are left out, so this screen
                     // never offers them for editing.
-                    if(!set_tfiqit.ListCharsTfiqitatAdd.contains(ou)){
+                    if(!set_tfiqit.ListCharsTfiqitatAdd.contains(symbol)){
                         // Start and end are indexes into mText with the end exclusive. Later edits
                         // keep them in step as mText changes length.
-                        list.add(new item_char_pos(ou, start, end));
+                        list.add(new item_char_pos(symbol, start, end));
                     }
                 }
                 return list;

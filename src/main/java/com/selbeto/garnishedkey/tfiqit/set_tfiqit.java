@@ -196,43 +196,42 @@ public class set_tfiqit {
         return sText;
     }
 
-    private int numWordTfiqit(int MXS) {
+    private int numWordTfiqit(int wordCount) {
         try {
-            int CMXN = 1;
+            int number = 1;
             if (mPrefs.getInt("size", 0) == 1) {
-                int SMXW = mPrefs.getInt("number_size", 25);
+                int numberSize = mPrefs.getInt("number_size", 25);
                 if (mPrefs.getInt("chose_size", 0) == 1) {
                     // Here number_size is an absolute count, capped so it never exceeds the number
                     // of words.
-                    if (SMXW > MXS) SMXW = MXS;
-                    CMXN = SMXW;
+                    if (numberSize > wordCount) numberSize = wordCount;
+                    number = numberSize;
                 } else {
                     // Here number_size is a percentage of the word count. Example: 25% of 10 words
                     // gives 250 / 100 = 2 insertions, and 25% of 3 words gives 0, which is then
                     // raised to 1.
-                    CMXN = SMXW * MXS / 100;
-                    if (CMXN < 1) CMXN = 1;
+                    number = numberSize * wordCount / 100;
+                    if (number < 1) number = 1;
                 }
             } else {
                 Random rand = new Random();
-                // nextInt(MXS) throws when MXS is 0; the catch then returns MXS. The caller has
-                // already rejected MXS < 1 before calling this.
-                int ran = rand.nextInt(MXS) + 1;
-                if (ran < CMXN) CMXN = CMXN;
-                else CMXN = ran;
+                // nextInt(wordCount) throws when wordCount is 0; the catch then returns wordCount.
+                // The caller has already rejected wordCount < 1 before calling this.
+                int ran = rand.nextInt(wordCount) + 1;
+                if (ran >= number) number = ran;
             }
-            return CMXN;
+            return number;
         } catch (Exception e) {
             Log.e(TAG, "ERROR numWordTfiqit");
             e.printStackTrace();
             // On failure this falls back to one insertion per word.
-            return MXS;
+            return wordCount;
         }
     }
 
     private int i_pos;
 
-    private ArrayList<Integer> getPos(String sText, int CMXN) {
+    private ArrayList<Integer> getPos(String sText, int number) {
         try {
             ArrayList<Integer> Words = new ArrayList<>();
             ArrayList<Integer> Space = new ArrayList<>();
@@ -252,11 +251,11 @@ public class set_tfiqit {
             Space.add(sText.length());
 
             if (i_pos == 1) {
-                return get_list.getPosAdd(Words, CMXN);
+                return get_list.getPosAdd(Words, number);
             } else if (i_pos == 2) {
-                return get_list.getPosAdd(Space, CMXN);
+                return get_list.getPosAdd(Space, number);
             } else {
-                return get_list.getPosAddRandom(Words, Space, CMXN);
+                return get_list.getPosAddRandom(Words, Space, number);
             }
         } catch (Exception e) {
             Log.e(TAG, "ERROR getPos");
@@ -299,13 +298,13 @@ public class set_tfiqit {
                         // default for the "chars" pref.
                         String sChars = default_chars.defaultTfiqit().toString().replaceAll("\\[|\\]|\\s", "");
                         sChars = mPrefs.getString("chars", sChars);
-                        for (String CharNum : sChars.split(",")) {
+                        for (String sItem : sChars.split(",")) {
                             if (isCancelled())
                                 return val.DiscriminationTfiqit + "[CANCELLED_69Y854Q35]" + val.DiscriminationTfiqit;
 
-                            CharNum = CharNum.trim().replaceAll("\\s", "");
-                            if (CharNum.length() > 0) {
-                                ListCharsTfiqitatAll.add(CharNum);
+                            sItem = sItem.trim().replaceAll("\\s", "");
+                            if (sItem.length() > 0) {
+                                ListCharsTfiqitatAll.add(sItem);
                             }
                         }
                     }
@@ -320,32 +319,32 @@ public class set_tfiqit {
                     // they do not pile up. When spacing is on, the runs of spaces this leaves
                     // behind are collapsed.
                     if (bPlugin) {
-                        for (String CharNum : ListCharsTfiqitatAll) {
+                        for (String sItem : ListCharsTfiqitatAll) {
                             if (isCancelled())
                                 return val.DiscriminationSymbol + "[CANCELLED_69Y854Q35]" + val.DiscriminationSymbol;
-                            sText = sText.replaceAll(Pattern.quote(CharNum), "");
+                            sText = sText.replaceAll(Pattern.quote(sItem), "");
                         }
                         if (bBefore || bAfter) {
                             sText = sText.replaceAll(" +", " ");
                         }
                     }
 
-                    int MXS = get_integers.numWords(sText);
-                    if (MXS < 1)
+                    int wordCount = get_integers.numWords(sText);
+                    if (wordCount < 1)
                         return val.DiscriminationTfiqit + "[CHECK_TEXT_85Y279Q53]" + val.DiscriminationTfiqit;
 
                     if (isCancelled())
                         return val.DiscriminationTfiqit + "[CANCELLED_69Y854Q35]" + val.DiscriminationTfiqit;
 
-                    int CMXN = numWordTfiqit(MXS);
-                    if (CMXN < 1)
+                    int number = numWordTfiqit(wordCount);
+                    if (number < 1)
                         return val.DiscriminationTfiqit + "[CHECK_TEXT_85Y279Q53]" + val.DiscriminationTfiqit;
 
                     if (isCancelled())
                         return val.DiscriminationTfiqit + "[CANCELLED_69Y854Q35]" + val.DiscriminationTfiqit;
 
-                    ArrayList<Integer> POW = getPos(sText, CMXN);
-                    if (POW.size() < 1)
+                    ArrayList<Integer> posList = getPos(sText, number);
+                    if (posList.size() < 1)
                         return val.DiscriminationTfiqit + "[AGAIN_RUN_APP_56Y237Q45]" + val.DiscriminationTfiqit;
 
                     if (isCancelled())
@@ -357,37 +356,37 @@ public class set_tfiqit {
 
                     StringBuilder nwStr = new StringBuilder(sText);
                     // Offset caused by earlier insertions
-                    int M = 0;
-                    for (int i = 0; i < POW.size(); i++) {
+                    int iOffset = 0;
+                    for (int i = 0; i < posList.size(); i++) {
                         if (isCancelled())
                             return val.DiscriminationTfiqit + "[CANCELLED_69Y854Q35]" + val.DiscriminationTfiqit;
 
-                        String Char = get_strings.getRandomInList(ListCharsTfiqitatAll);
+                        String sChar = get_strings.getRandomInList(ListCharsTfiqitatAll);
 
-                        if (Char.length() > 0) {
-                            int POS = POW.get(i);
+                        if (sChar.length() > 0) {
+                            int pos = posList.get(i);
 
-                            String ASP;
+                            String sInsert;
                             if (i == 0) {
-                                ASP = get_strings.getSpace(Char, nwStr, POS, bBefore, bAfter);
-                                nwStr.insert(POS, ASP);
+                                sInsert = get_strings.getSpace(sChar, nwStr, pos, bBefore, bAfter);
+                                nwStr.insert(pos, sInsert);
                             } else {
                                 // Each earlier insertion shifts later positions; i accounts for
-                                // one char per prior insertion and M for the extra length beyond
-                                // one. Example: with prior inserts of lengths 3 and 1, at i=2 the
-                                // offset is 2 + (2 + 0) = 4.
-                                int MKE = POS + i + M;
-                                ASP = get_strings.getSpace(Char, nwStr, MKE, bBefore, bAfter);
-                                nwStr.insert(MKE, ASP);
+                                // one char per prior insertion and iOffset for the extra length
+                                // beyond one. Example: with prior inserts of lengths 3 and 1, at
+                                // i=2 the offset is 2 + (2 + 0) = 4.
+                                int iShifted = pos + i + iOffset;
+                                sInsert = get_strings.getSpace(sChar, nwStr, iShifted, bBefore, bAfter);
+                                nwStr.insert(iShifted, sInsert);
                             }
 
                             // This records the exact inserted string, including any added spaces,
                             // so syncClear and OnClearCharTfiqit can later remove or mask it.
-                            ListCharsTfiqitatAdd.add(ASP);
+                            ListCharsTfiqitatAdd.add(sInsert);
 
                             // Only the length beyond one char is added here, because the loop
                             // index i already counts one char per earlier insertion.
-                            M += (ASP.length() - 1);
+                            iOffset += (sInsert.length() - 1);
                         }
                     }
 
@@ -399,15 +398,15 @@ public class set_tfiqit {
                         String sEnd = Character.toString(sNW.charAt(sNW.length() - 1));
 
                         StringBuilder sEChar = new StringBuilder();
-                        for (String CharNum : ListCharsTfiqitatAll) {
+                        for (String sItem : ListCharsTfiqitatAll) {
                             if (isCancelled())
                                 return val.DiscriminationTfiqit + "[CANCELLED_69Y854Q35]" + val.DiscriminationTfiqit;
 
                             if (sEChar.length() > 0) {
                                 sEChar.append("|");
-                                sEChar.append(Pattern.quote(CharNum));
+                                sEChar.append(Pattern.quote(sItem));
                             } else {
-                                sEChar.append(Pattern.quote(CharNum));
+                                sEChar.append(Pattern.quote(sItem));
                             }
                         }
 

@@ -101,7 +101,7 @@ public class get_list {
     /**
      * Empties the tools' static caches, so the next run reads the changed settings and tables.
      */
-    public static void restAll() {
+    public static void resetAll() {
         set_garnish.ListCharsDB.clear();
         set_garnish.ListCharsGarnish.clear();
         set_duplicate.ListCharsDB.clear();

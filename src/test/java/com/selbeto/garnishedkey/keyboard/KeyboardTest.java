@@ -53,7 +53,7 @@ public class KeyboardTest {
 
     @Before
     public void start() {
-        get_list.restAll();
+        get_list.resetAll();
         get_boolean.bChangeSettings = false;
         PickerShadow.shown = false;
         ime = Robolectric.buildService(garnish_btn_input.class).create().get();

@@ -35,7 +35,7 @@ public class PluginServiceTest {
     @Before
     public void bind() {
         // The tools' tables are cached in static lists, which outlive one test's database.
-        get_list.restAll();
+        get_list.resetAll();
         get_boolean.bChangeSettings = false;
         PluginService service = Robolectric.buildService(PluginService.class).create().get();
         mPlugin = IMyAidlInterface.Stub.asInterface(service.onBind(new Intent()));
