@@ -344,7 +344,7 @@ public class main extends Activity {
 
 				// No effect takes text under two characters, so the chain would wait for them in
 				// vain.
-				if (getText().length() < 2) {
+				if (getText().length() < val.MinLenTextToGarnish) {
 					return;
 				}
 
@@ -453,7 +453,7 @@ public class main extends Activity {
 		utli.setOnLongClick(btnList);
 
 		// Grid View
-		mAdapter = new adapter_buttons(this, 1);
+		mAdapter = new adapter_buttons(this, val.APP);
 		gridView.setAdapter(mAdapter);
 
 		edtText.addTextChangedListener(txtListener);
@@ -582,7 +582,7 @@ public class main extends Activity {
 		// messages enabled.
 		switch (resultCode) {
 
-			case 1:
+			case val.CodeChange:
 
 				try {
 					// data may be null when the child returns without an intent; the catch absorbs
@@ -600,7 +600,7 @@ public class main extends Activity {
 
 				break;
 
-			case 2:
+			case val.CodeClearGarnish:
 				try {
 					setGarnished(false, true, true);
 				} catch (Exception e) {
@@ -610,7 +610,7 @@ public class main extends Activity {
 
 				break;
 
-			case 3:
+			case val.CodeClearStretch:
 				try {
 					setStretch(false, true, true);
 				} catch (Exception e) {
@@ -620,7 +620,7 @@ public class main extends Activity {
 
 				break;
 
-			case 4:
+			case val.CodeClearTshkel:
 				try {
 					setTshkel(false, true, true);
 				} catch (Exception e) {
@@ -630,7 +630,7 @@ public class main extends Activity {
 
 				break;
 
-			case 5:
+			case val.CodeClearSymbol:
 				try {
 					setSymbol(false, true, true);
 				} catch (Exception e) {
@@ -640,7 +640,7 @@ public class main extends Activity {
 
 				break;
 
-			case 6:
+			case val.CodeClearTfiqit:
 				try {
 					setTfiqit(false, true, true);
 				} catch (Exception e) {
@@ -650,7 +650,7 @@ public class main extends Activity {
 
 				break;
 
-			case 7:
+			case val.CodeClearDuplicate:
 				try {
 					setDuplicate(false, true, true);
 				} catch (Exception e) {
@@ -779,10 +779,10 @@ public class main extends Activity {
 					@Override
 					public void run() {
 
-						for (int i = 1; i <= 1440; i = i + 1) {
+						for (int i = 1; i <= val.MAX_TIME_ANY_FUN; i = i + 1) {
 
 							try {
-								Thread.sleep(125);
+								Thread.sleep(val.MAX_RANDOM_SLEEP);
 							} catch (InterruptedException ignored) {
 							}
 
@@ -885,7 +885,7 @@ public class main extends Activity {
 
 			// Results shorter than two characters are not processed; the effect is just marked
 			// unselected. The same rule opens every set* method below.
-			if (getText().length() < 2) {
+			if (getText().length() < val.MinLenTextToGarnish) {
 				get_list.setSelected(gridView, mAdapter, val.Garnish, false);
 				return;
 			}
@@ -998,7 +998,7 @@ public class main extends Activity {
 
 		try {
 
-			if (getText().length() < 2) {
+			if (getText().length() < val.MinLenTextToGarnish) {
 				get_list.setSelected(gridView, mAdapter, val.Symbol, false);
 				return;
 			}
@@ -1100,7 +1100,7 @@ public class main extends Activity {
 
 		try {
 
-			if (getText().length() < 2) {
+			if (getText().length() < val.MinLenTextToGarnish) {
 				get_list.setSelected(gridView, mAdapter, val.Tfiqit, false);
 				return;
 			}
@@ -1202,7 +1202,7 @@ public class main extends Activity {
 
 		try {
 
-			if (getText().length() < 2) {
+			if (getText().length() < val.MinLenTextToGarnish) {
 				get_list.setSelected(gridView, mAdapter, val.Shadah, false);
 				return;
 			}
@@ -1303,7 +1303,7 @@ public class main extends Activity {
 
 		try {
 
-			if (getText().length() < 2) {
+			if (getText().length() < val.MinLenTextToGarnish) {
 				get_list.setSelected(gridView, mAdapter, val.Stretch, false);
 				return;
 			}
@@ -1406,7 +1406,7 @@ public class main extends Activity {
 
 		try {
 
-			if (getText().length() < 2) {
+			if (getText().length() < val.MinLenTextToGarnish) {
 				get_list.setSelected(gridView, mAdapter, val.Duplicate, false);
 				return;
 			}

@@ -7,6 +7,7 @@ import com.selbeto.garnishedkey.R;
 import com.selbeto.garnishedkey.db.db_adapter;
 import com.selbeto.garnishedkey.items.item_db;
 import com.selbeto.garnishedkey.settings.pref_duplicate_add;
+import com.selbeto.garnishedkey.values.val;
 
 import java.util.ArrayList;
 
@@ -41,11 +42,11 @@ public class adapter_duplicate extends adapter_garnish{
     private String getPlace(int iPlace, int iResNth) {
         switch (iPlace)
         {
-            case 0:
+            case val.POS_ANY:
                 return "» "+ mContext.getString(R.string.garnish_pos_any);
-            case 1:
+            case val.POS_FIRST:
                 return "» "+ mContext.getString(R.string.garnish_pos_one);
-            case -1:
+            case val.POS_LAST:
                 return "» "+ mContext.getString(R.string.garnish_pos_last);
             default:
                 return mContext.getString(iResNth, iPlace);

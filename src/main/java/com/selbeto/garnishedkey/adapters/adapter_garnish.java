@@ -19,6 +19,7 @@ import com.selbeto.garnishedkey.items.item_db;
 import com.selbeto.garnishedkey.settings.pref_garnish_add;
 import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.utli;
+import com.selbeto.garnishedkey.values.val;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -211,13 +212,13 @@ public class adapter_garnish extends BaseAdapter{
         // to garnish_only_char.
         switch (info.getPos())
         {
-            case 0:
+            case val.POS_ANY:
                 txt_pos.setText("» "+ mContext.getString(R.string.garnish_pos_any));
                 break;
-            case 1:
+            case val.POS_FIRST:
                 txt_pos.setText("» "+ mContext.getString(R.string.garnish_pos_one));
                 break;
-            case -1:
+            case val.POS_LAST:
                 txt_pos.setText("» "+mContext.getString(R.string.garnish_pos_last));
                 break;
             default:

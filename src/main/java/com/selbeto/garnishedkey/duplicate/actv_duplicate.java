@@ -340,7 +340,7 @@ public class actv_duplicate extends Activity {
 				 	 // Items whose change flag is 0 were cleaned back to their original character;
 				 	 // their source entries are collected here so they can be removed from the
 				 	 // shared list.
-				 	 if (item.getChange() != 0)
+				 	 if (item.getChange() != val.THIS_CLEAN)
 						 continue;
 					 
 					 for (int q = 0 ; q < set_duplicate.ListCharsDuplicate.size() ; q ++)
@@ -444,9 +444,9 @@ public class actv_duplicate extends Activity {
 			    	// anything else = failure. Only 1 and 2 set an activity result; every path
 			    	// then finishes the activity.
 			    	if (result == 1)
-			    		setResult(7, new Intent()) ;
+			    		setResult(val.CodeClearDuplicate, new Intent()) ;
 			    	else if (result == 2)
-			    		setResult(1, new Intent().putExtra("str", mText)) ;
+			    		setResult(val.CodeChange, new Intent().putExtra("str", mText)) ;
 			    	else if (result == 3)
 			    		utli.showToast(getApplicationContext(), R.string.msg_show_cancelled, true) ;
 			    	else
@@ -506,7 +506,7 @@ public class actv_duplicate extends Activity {
 			         setDiscriminationChar(sPosWord, sPossChar, sOld) ;
 					
 				     mInfo.setNewChar(sPossChar) ;		         
-				     mInfo.setChange(1) ;
+				     mInfo.setChange(val.THIS_CHANGE) ;
 	             	 setPossWords(sPosWord, sPossChar, sOld) ;
 				         				     
 				     mAdapter.notifyDataSetChanged() ;
@@ -545,7 +545,7 @@ public class actv_duplicate extends Activity {
 				     setDiscriminationChar(sPosWord, sClean, sOld) ;
 					     		         
 				     mInfo.setNewChar(sClean) ;		         
-				     mInfo.setChange(0) ;
+				     mInfo.setChange(val.THIS_CLEAN) ;
 				
 	             	 setPossWords(sPosWord, sClean, sOld) ;
 				

@@ -382,7 +382,7 @@ public class set_duplicate {
             try {
                 // Text with fewer than two non-whitespace-trimmed characters is rejected with the
                 // NOT_TEXT marker, which onPostExecute maps to a prompt to insert text.
-                if (mText.trim().length() < 2)
+                if (mText.trim().length() < val.MinLenTextToGarnish)
                     return val.DiscriminationDuplicate + "[NOT_TEXT_56S25W23]" + val.DiscriminationDuplicate;
                 if (isCancelled())
                     return val.DiscriminationDuplicate + "[CANCELLED_69Y854Q35]" + val.DiscriminationDuplicate;

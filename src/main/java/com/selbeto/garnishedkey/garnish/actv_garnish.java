@@ -258,7 +258,7 @@ public class actv_garnish extends Activity {
                 mInfo.setNewChar(nNewChar);
                 // change 1 keeps this character when applying. syncApply removes entries whose
                 // item has change 0.
-                mInfo.setChange(1);
+                mInfo.setChange(val.THIS_CHANGE);
                 // Se establece la nueva posición
                 setPossWords(sb.toString(), nNewChar, nOldChar);
                 // notifyDataSetChanged para indicar al binder cambios de datos
@@ -292,7 +292,7 @@ public class actv_garnish extends Activity {
                 mInfo.setNewChar(nNewChar);
                 // change 0 marks the character as restored, so syncApply drops its entry from
                 // ListCharsGarnish.
-                mInfo.setChange(0);
+                mInfo.setChange(val.THIS_CLEAN);
                 // Se establece la nueva posición de las palabras
                 setPossWords(sb.toString(), nNewChar, nOldChar);
                 // Se establece el valor de la posición según la cantidad de repetidos antes del caracter
@@ -590,7 +590,7 @@ public class actv_garnish extends Activity {
                     }
 
                     item_gd itm = (item_gd) mAdapter.getItem(i);
-                    if (itm.getChange() == 0) {
+                    if (itm.getChange() == val.THIS_CLEAN) {
                         // Only unchanged items are collected. Each matches at most one
                         // ListCharsGarnish entry, found by id.
                         for (int j = 0; j < set_garnish.ListCharsGarnish.size(); j++) {
@@ -657,10 +657,10 @@ public class actv_garnish extends Activity {
                 // Mostrar el mensaje si fue operación hecha
                 if (result == 1) {
                     // Si no quedó ningún cambio
-                    setResult(2, new Intent());
+                    setResult(val.CodeClearGarnish, new Intent());
                 } else if (result == 2) {
                     // Si se hizo el proceso de cambio
-                    setResult(1, new Intent().putExtra("str", mText));
+                    setResult(val.CodeChange, new Intent().putExtra("str", mText));
                 } else if (result == 3) {
                     // Si se canceló la operación
                     utli.showToast(getApplicationContext(), R.string.msg_show_cancelled, true);

@@ -427,7 +427,7 @@ public class set_garnish{
             try{
                 // Text under two non-blank chars is rejected with a sentinel, which onPostExecute
                 // turns into the insert-text message.
-                if(mText.trim().length() < 2){
+                if(mText.trim().length() < val.MinLenTextToGarnish){
                     return val.DiscriminationGarnish + "[NOT_TEXT_56S25W23]" + val.DiscriminationGarnish;
                 }
 

@@ -202,7 +202,7 @@ public class garnish_btn_input extends InputMethodService {
         try {
             // Does nothing with text that no effect takes (under two characters), or inside this
             // app, where every effect refuses; the chain would wait for them in vain.
-            if (getStr().length() < 2 || pkg)
+            if (getStr().length() < val.MinLenTextToGarnish || pkg)
                 return;
 
             get_list.unSelectedAll(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter);
@@ -273,9 +273,9 @@ public class garnish_btn_input extends InputMethodService {
                         // Polls every 125 ms up to 1440 times, so it waits at most 1440 × 125 ms =
                         // 180 000 ms, or three minutes, for the current command's callback. After
                         // that the remaining commands are dropped without running.
-                        for (int i = 1; i <= 1440; i++) {
+                        for (int i = 1; i <= val.MAX_TIME_ANY_FUN; i++) {
                             try {
-                                Thread.sleep(125);
+                                Thread.sleep(val.MAX_RANDOM_SLEEP);
                             } catch (InterruptedException e) {
                             }
 
@@ -337,7 +337,7 @@ public class garnish_btn_input extends InputMethodService {
             // Text shorter than two characters is rejected and the item is deselected.
             // bTaskComplete is not set on this path either, so a random chain waits here until it
             // times out.
-            if (getStr().length() < 2) {
+            if (getStr().length() < val.MinLenTextToGarnish) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Garnish, false);
                 return;
@@ -437,7 +437,7 @@ public class garnish_btn_input extends InputMethodService {
                 return;
             }
 
-            if (getStr().length() < 2) {
+            if (getStr().length() < val.MinLenTextToGarnish) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Symbol, false);
                 return;
@@ -531,7 +531,7 @@ public class garnish_btn_input extends InputMethodService {
                 return;
             }
 
-            if (getStr().length() < 2) {
+            if (getStr().length() < val.MinLenTextToGarnish) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Tfiqit, false);
                 return;
@@ -625,7 +625,7 @@ public class garnish_btn_input extends InputMethodService {
                 return;
             }
 
-            if (getStr().length() < 2) {
+            if (getStr().length() < val.MinLenTextToGarnish) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Shadah, false);
                 return;
@@ -720,7 +720,7 @@ public class garnish_btn_input extends InputMethodService {
                 return;
             }
 
-            if (getStr().length() < 2) {
+            if (getStr().length() < val.MinLenTextToGarnish) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Stretch, false);
                 return;
@@ -816,7 +816,7 @@ public class garnish_btn_input extends InputMethodService {
                 return;
             }
 
-            if (getStr().length() < 2) {
+            if (getStr().length() < val.MinLenTextToGarnish) {
                 get_list.setSelected(mGarnishedKeyView.gridView, mGarnishedKeyView.mAdapter,
                         val.Duplicate, false);
                 return;

@@ -23,6 +23,7 @@ import com.selbeto.garnishedkey.symbol.set_symbol;
 import com.selbeto.garnishedkey.tfiqit.set_tfiqit;
 import com.selbeto.garnishedkey.tshkel.set_tshkel;
 import com.selbeto.garnishedkey.ultis.utli;
+import com.selbeto.garnishedkey.values.val;
 
 /**
  * Button bar for the keyboard that wires go, settings, keyboard switch and random, plus a grid and
@@ -77,7 +78,7 @@ public class garnish_btn_view extends RelativeLayout {
         btn_Rand.setOnClickListener(clkRand);
 
         gridView = (GridView)findViewById(R.id.gridView1);
-        mAdapter = new adapter_buttons(mContext, 0);
+        mAdapter = new adapter_buttons(mContext, val.KEYBOARD);
         gridView.setAdapter(mAdapter);
 
         // All six tools share the note label, the wait panel and the cancel label, and each gets

@@ -15,6 +15,8 @@ import com.selbeto.garnishedkey.R;
 import com.selbeto.garnishedkey.db.db_adapter;
 import com.selbeto.garnishedkey.free.google_ads;
 import com.selbeto.garnishedkey.items.item_char_two;
+import com.selbeto.garnishedkey.values.val;
+import com.selbeto.garnishedkey.values.val_pref;
 import com.google.android.gms.ads.AdView;
 
 public class pref_details_fargment extends Fragment {
@@ -37,7 +39,7 @@ public class pref_details_fargment extends Fragment {
 	}
 
 	public int getShownIndex() {
-	    return getArguments().getInt("index", 0);
+	    return getArguments().getInt("index", val_pref.defaultPrefIndex);
 	}
 	
 	@Override
@@ -48,24 +50,24 @@ public class pref_details_fargment extends Fragment {
 		// through to the about layout, and onStart must send the same index to the matching
 		// helper.
 		switch (getShownIndex()) {
-		case 0:
+		case val.indexSettings:
 			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_settings, container, false);
 		break;
-		case 1:
-		case 6:
+		case val.indexGarnish:
+		case val.indexDuplicate:
 			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_garnish, container, false);
 		break;
-		case 2:
+		case val.indexStretch:
 			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_stretch, container, false);
 		break;
-		case 3:
+		case val.indexTshkel:
 			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_tshkel, container, false);
 		break;
-		case 4:
-		case 5:
+		case val.indexSymbol:
+		case val.indexTfiqit:
 			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_symbol, container, false);
 		break;
-		case 7:
+		case val.indexRandom:
 			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_rand, container, false);
 		break;
 		default:
@@ -110,28 +112,28 @@ public class pref_details_fargment extends Fragment {
 			// The index here must agree with the layout chosen in onCreateView. For example, 5
 			// loads pref_symbol's layout but is handled by pref_tfiqit.
 			switch (getShownIndex()) {
-			case 0:
+			case val.indexSettings:
 				new pref_settings( getActivity(), rootView ).onStart();
 				break;
-			case 1:
+			case val.indexGarnish:
 				new pref_garnish( getActivity(), rootView, mdbAdapter ).onStart();
 				break;
-			case 2:
+			case val.indexStretch:
 				new pref_stretch( getActivity(), rootView ).onStart();
 				break;
-			case 3:
+			case val.indexTshkel:
 				new pref_tshkel( getActivity(), rootView ).onStart();
 				break;
-			case 4:
+			case val.indexSymbol:
 				new pref_symbol( getActivity(), rootView ).onStart();
 				break;
-			case 5:
+			case val.indexTfiqit:
 				new pref_tfiqit( getActivity(), rootView ).onStart();
 				break;
-			case 6:
+			case val.indexDuplicate:
 				new pref_duplicate( getActivity(), rootView, mdbAdapter ).onStart();
 				break;
-			case 7:
+			case val.indexRandom:
 				new pref_rand( getActivity(), rootView ).onStart();
 				break;
 			default:

@@ -21,6 +21,7 @@ import com.selbeto.garnishedkey.free.google_ads;
 import com.selbeto.garnishedkey.items.item_db;
 import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.utli;
+import com.selbeto.garnishedkey.values.val;
 import com.google.android.gms.ads.AdView;
 
 import java.util.regex.Pattern;
@@ -211,11 +212,11 @@ public class pref_duplicate_add extends Activity {
 					} else if (radioGroup_pos.indexOfChild(L_rButton) == 2) {
 						// Index 2 saves -1, index 1 saves +1 and index 0 saves 0; getDefault maps
 						// these same values back to radio_pos_3, radio_pos_2 and radio_pos_1.
-						pos = -1;
+						pos = val.POS_LAST;
 					} else if (radioGroup_pos.indexOfChild(L_rButton) == 1) {
-						pos = +1;
+						pos = val.POS_FIRST;
 					} else {
-						pos = 0;
+						pos = val.POS_ANY;
 					}
 					L_rButton = (RadioButton) findViewById(radioGroup_stretch
 							.getCheckedRadioButtonId());
@@ -230,11 +231,11 @@ public class pref_duplicate_add extends Activity {
 							e.printStackTrace();
 						}
 					} else if (radioGroup_stretch.indexOfChild(L_rButton) == 2) {
-						stretch = -1;
+						stretch = val.POS_LAST;
 					} else if (radioGroup_stretch.indexOfChild(L_rButton) == 1) {
-						stretch = +1;
+						stretch = val.POS_FIRST;
 					} else {
-						stretch = 0;
+						stretch = val.POS_ANY;
 					}
 					// Save DB
 					// check mode
@@ -487,18 +488,18 @@ public class pref_duplicate_add extends Activity {
 				// chek radioGroup_pos
 				if (pos > 1)
 					chekPos(R.id.radio_pos_4, pos);
-				else if (pos == -1)
+				else if (pos == val.POS_LAST)
 					chekPos(R.id.radio_pos_3, pos);
-				else if (pos == +1)
+				else if (pos == val.POS_FIRST)
 					chekPos(R.id.radio_pos_2, pos);
 				else
 					chekPos(R.id.radio_pos_1, pos);
 				// chek radioGroup_stretch
 				if (stretch > 1)
 					chekStretch(R.id.radio_stretch_4, stretch);
-				else if (stretch == -1)
+				else if (stretch == val.POS_LAST)
 					chekStretch(R.id.radio_stretch_3, stretch);
-				else if (stretch == +1)
+				else if (stretch == val.POS_FIRST)
 					chekStretch(R.id.radio_stretch_2, stretch);
 				else
 					chekStretch(R.id.radio_stretch_1, stretch);
@@ -571,7 +572,7 @@ public class pref_duplicate_add extends Activity {
 			// Only characters already stored are checked. Position 0 cannot share a character with
 			// any other row.
 			if (mdbAdapter.check_char_duplicate(getChar) == true) {
-				if (pos == 0) {
+				if (pos == val.POS_ANY) {
 					bOK = false;
 					utli.showToast(getApplicationContext(),
 							R.string.duplicate_msg_error_use_char, true);
@@ -580,7 +581,7 @@ public class pref_duplicate_add extends Activity {
 					check_pos = mdbAdapter.get_pos_duplicate(getChar);
 					// A stored position of 0 already claims the character for every position, an
 					// equal position is an exact duplicate, and -2 is the adapter's error value.
-					if (check_pos == 0) {
+					if (check_pos == val.POS_ANY) {
 						bOK = false;
 						utli.showToast(
 								getApplicationContext(),

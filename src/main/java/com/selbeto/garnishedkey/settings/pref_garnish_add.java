@@ -21,6 +21,7 @@ import com.selbeto.garnishedkey.free.google_ads;
 import com.selbeto.garnishedkey.items.item_db;
 import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.utli;
+import com.selbeto.garnishedkey.values.val;
 import com.google.android.gms.ads.AdView;
 
 import java.util.regex.Pattern;
@@ -122,12 +123,12 @@ public class pref_garnish_add extends Activity
 					}
 					else
 					if(radioGroup_pos.indexOfChild(btnOpt) == 2)
-					{ pos = -1; }
+					{ pos = val.POS_LAST; }
 					else
 					if(radioGroup_pos.indexOfChild(btnOpt) == 1)
-					{ pos = 1; }
+					{ pos = val.POS_FIRST; }
 					else
-					{ pos = 0; }
+					{ pos = val.POS_ANY; }
 					
 					btnOpt = (RadioButton)findViewById(radioGroup_max.getCheckedRadioButtonId());
 
@@ -547,10 +548,10 @@ public class pref_garnish_add extends Activity
                 if(pos>1)
                 { chekPos(R.id.radio_pos_4,pos); }
                 else
-                if(pos==-1)
+                if(pos==val.POS_LAST)
                 { chekPos(R.id.radio_pos_3,pos); }
                 else
-                if(pos==1)
+                if(pos==val.POS_FIRST)
                 { chekPos(R.id.radio_pos_2,pos); }
                 else
                 { chekPos(R.id.radio_pos_1,pos); }   
@@ -644,7 +645,7 @@ public class pref_garnish_add extends Activity
     	{    	
 			if(mdbAdapter.check_char(key_char))
 			{
-			   	if(pos == 0)
+			   	if(pos == val.POS_ANY)
 				{
 					utli.showToast(getApplicationContext(),R.string.garnish_msg_error_use_char, true);
 					return false;
@@ -653,7 +654,7 @@ public class pref_garnish_add extends Activity
 				{
 	    			int reault_pos = mdbAdapter.get_pos(key_char);
 	    			
-	    			if(reault_pos==0)
+	    			if(reault_pos==val.POS_ANY)
 	    			{
 	    				utli.showToast(getApplicationContext(),R.string.garnish_msg_error_char_existing_any, true); //Character already exists any position!
 	    				return false;

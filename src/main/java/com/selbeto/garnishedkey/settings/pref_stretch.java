@@ -20,6 +20,8 @@ import com.selbeto.garnishedkey.R;
 import com.selbeto.garnishedkey.free.google_ads;
 import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.utli;
+import com.selbeto.garnishedkey.values.val;
+import com.selbeto.garnishedkey.values.val_pref;
 
 import java.util.regex.Pattern;
 
@@ -280,7 +282,7 @@ class pref_stretch {
 
                 // Raising the maximum keeps the current progress, so a percentage of 40 becomes 40
                 // characters.
-                seekBar_stretch_num.setMax(100000);
+                seekBar_stretch_num.setMax(val.MaxChars);
                 btn_by_char.setSelected(true);
                 btn_by_percentage.setSelected(false);
 
@@ -441,8 +443,8 @@ class pref_stretch {
             // These defaults apply after recovery clears the file and on first run: empty chars,
             // length 1, amount 50 in percentage mode.
             String chr = prefs.getString("chars", "");
-            int len = prefs.getInt("len", 1);
-            int number = prefs.getInt("number_size", 50);
+            int len = prefs.getInt("len", val_pref.defaultPrefLength);
+            int number = prefs.getInt("number_size", val_pref.defaultPrefPercentage);
 
             // A non-empty stored string can only come from a validated custom entry, so it selects
             // the custom radio.
@@ -494,7 +496,7 @@ class pref_stretch {
             // would be clamped to 100 by the old maximum.
             if (prefs.getInt("chose_size", 0) == 1) {
 
-                seekBar_stretch_num.setMax(100000);
+                seekBar_stretch_num.setMax(val.MaxChars);
                 btn_by_char.setSelected(true);
                 btn_by_percentage.setSelected(false);
 

@@ -25,6 +25,8 @@ import com.selbeto.garnishedkey.items.item_char;
 import com.selbeto.garnishedkey.ultis.default_chars;
 import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.utli;
+import com.selbeto.garnishedkey.values.val;
+import com.selbeto.garnishedkey.values.val_pref;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -161,11 +163,11 @@ class pref_symbol {
 			}
 			
 			int choseSize = prefs.getInt("chose_size", 0);
-			int numberSize = prefs.getInt("number_size", 25);
+			int numberSize = prefs.getInt("number_size", val_pref.defaultPrefSize);
 			// "chose_size" 1 means count by characters with a range of 0..100000. Anything else
 			// means percentage with a range of 0..100.
 			if (choseSize == 1) {
-				seekBar_symbol.setMax(100000);
+				seekBar_symbol.setMax(val.MaxChars);
 				
 				btn_by_char.setSelected(true);
 				btn_by_percentage.setSelected(false);
@@ -465,7 +467,7 @@ class pref_symbol {
 	private View.OnClickListener by_char_listener = new View.OnClickListener() {
 		public void onClick(View v) {
 			try {
-				seekBar_symbol.setMax(100000);
+				seekBar_symbol.setMax(val.MaxChars);
 
 				btn_by_char.setSelected(true);
 				btn_by_percentage.setSelected(false);

@@ -25,6 +25,8 @@ import com.selbeto.garnishedkey.items.item_char;
 import com.selbeto.garnishedkey.ultis.default_chars;
 import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.utli;
+import com.selbeto.garnishedkey.values.val;
+import com.selbeto.garnishedkey.values.val_pref;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -200,12 +202,12 @@ class pref_tfiqit
 			int pref_tfiqit_chose_size = prefs.getInt( "chose_size", 0 );
 			// The same stored number is a char count or a percentage depending on "chose_size"; 25
 			// is the default, matching the 25% text set above.
-			int pref_tfiqit_size = prefs.getInt( "number_size", 25 );
+			int pref_tfiqit_size = prefs.getInt( "number_size", val_pref.defaultPrefSize );
 
 			if( pref_tfiqit_chose_size == 1 ) // by number
 			{
 			// by char
-				seekBar_tfiqit.setMax( 100000 ); // get bigger number when chose by char
+				seekBar_tfiqit.setMax( val.MaxChars ); // get bigger number when chose by char
 				btn_by_char.setSelected( true );
 				btn_by_percentage.setSelected( false );
 
@@ -514,7 +516,7 @@ class pref_tfiqit
 		{
 			try
 			{
-				seekBar_tfiqit.setMax( 100000 ); // get bigger number when chose by char
+				seekBar_tfiqit.setMax( val.MaxChars ); // get bigger number when chose by char
 				btn_by_char.setSelected( true );
 				btn_by_percentage.setSelected( false );
 

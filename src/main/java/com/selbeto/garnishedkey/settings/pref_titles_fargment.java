@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.selbeto.garnishedkey.R;
 import com.selbeto.garnishedkey.adapters.adapter_settings;
 import com.selbeto.garnishedkey.items.item_char_two;
+import com.selbeto.garnishedkey.values.val;
 
 import java.util.ArrayList;
 
@@ -43,17 +44,17 @@ public class pref_titles_fargment extends ListFragment
 		// title=Detail, desc=Term
 			infos.clear();
 		/* ### A cfgS info / detils ### */
-			infos.add( 0, new item_char_two( 0, getString( R.string.setting_public_title ), getString( R.string.setting_public_desc), 0 ));
+			infos.add( val.indexSettings, new item_char_two( 0, getString( R.string.setting_public_title ), getString( R.string.setting_public_desc), 0 ));
 			// Positions 0 to 8 are the index passed to showDetails, so reordering these entries
 			// changes which details each row opens.
-			infos.add( 1, new item_char_two( R.drawable.ic_action_garnish, getString( R.string.garnish_title_setting ), getString( R.string.terms, getString( R.string.garnish_t )), 0 ));
-			infos.add( 2, new item_char_two( R.drawable.ic_action_stretch, getString( R.string.stretch_title_setting ), getString( R.string.terms, getString( R.string.stretch_t )), 0 ));
-			infos.add( 3, new item_char_two( R.drawable.ic_action_shadah, getString( R.string.tchkel_title_setting ), getString( R.string.terms, getString( R.string.tchkel_t )), 0 ));
-			infos.add( 4, new item_char_two( R.drawable.ic_action_symbol, getString( R.string.symbol_title_setting ), getString( R.string.terms, getString( R.string.symbol_t )), 0 ));
-			infos.add( 5, new item_char_two( R.drawable.ic_action_tfiqit, getString( R.string.tfiqit_title_setting ), getString( R.string.terms, getString( R.string.tfiqit_t )), 0 ));
-			infos.add( 6, new item_char_two( R.drawable.ic_action_duplicate, getString( R.string.duplicate_title_setting ), getString( R.string.terms, getString( R.string.duplicate_t )), 0 ));
-			infos.add( 7, new item_char_two( R.drawable.ic_action_av_shuffle, getString( R.string.setting_garnish_rand_name ), getString( R.string.setting_garnish_rand_desc ), 0 ));
-			infos.add( 8, new item_char_two( 0, getString( R.string.app_about_title ), getString( R.string.app_about ), 0 ));
+			infos.add( val.indexGarnish, new item_char_two( R.drawable.ic_action_garnish, getString( R.string.garnish_title_setting ), getString( R.string.terms, getString( R.string.garnish_t )), 0 ));
+			infos.add( val.indexStretch, new item_char_two( R.drawable.ic_action_stretch, getString( R.string.stretch_title_setting ), getString( R.string.terms, getString( R.string.stretch_t )), 0 ));
+			infos.add( val.indexTshkel, new item_char_two( R.drawable.ic_action_shadah, getString( R.string.tchkel_title_setting ), getString( R.string.terms, getString( R.string.tchkel_t )), 0 ));
+			infos.add( val.indexSymbol, new item_char_two( R.drawable.ic_action_symbol, getString( R.string.symbol_title_setting ), getString( R.string.terms, getString( R.string.symbol_t )), 0 ));
+			infos.add( val.indexTfiqit, new item_char_two( R.drawable.ic_action_tfiqit, getString( R.string.tfiqit_title_setting ), getString( R.string.terms, getString( R.string.tfiqit_t )), 0 ));
+			infos.add( val.indexDuplicate, new item_char_two( R.drawable.ic_action_duplicate, getString( R.string.duplicate_title_setting ), getString( R.string.terms, getString( R.string.duplicate_t )), 0 ));
+			infos.add( val.indexRandom, new item_char_two( R.drawable.ic_action_av_shuffle, getString( R.string.setting_garnish_rand_name ), getString( R.string.setting_garnish_rand_desc ), 0 ));
+			infos.add( val.indexAbout, new item_char_two( 0, getString( R.string.app_about_title ), getString( R.string.app_about ), 0 ));
 		/* ### END A cfgS info / detils ### */
 
 		// initialize values

@@ -28,6 +28,7 @@ import com.selbeto.garnishedkey.ultis.default_chars;
 import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.utli;
 import com.selbeto.garnishedkey.values.val;
+import com.selbeto.garnishedkey.values.val_pref;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -128,13 +129,13 @@ class pref_tshkel {
                 lin_tshkel_mode.setVisibility(View.GONE);
             }
             int chose_size = prefs.getInt("chose_size", 0);
-            int number_size = prefs.getInt("number_size", 50);
+            int number_size = prefs.getInt("number_size", val_pref.defaultPrefPercentage);
             // A "chose_size" of 1 means by-character mode with a 0..100000 range. Otherwise it is
             // percentage mode with a 0..100 range.
             if (chose_size == 1) {
                 // The max must be set before setProgress further down. If the max were still 100,
                 // a stored by-character value such as 5000 would be clamped to 100.
-                seekBar_tshkel.setMax(100000);
+                seekBar_tshkel.setMax(val.MaxChars);
                 btn_by_char.setSelected(true);
                 btn_by_percentage.setSelected(false);
                 btn_by_char.setBackgroundResource(R.drawable.bg_label);
@@ -417,7 +418,7 @@ class pref_tshkel {
         @Override
         public void onClick(View v) {
             try {
-                seekBar_tshkel.setMax(100000);
+                seekBar_tshkel.setMax(val.MaxChars);
                 btn_by_char.setSelected(true);
                 btn_by_percentage.setSelected(false);
                 btn_by_char.setBackgroundResource(R.drawable.bg_label);

@@ -173,7 +173,7 @@ public class actv_stretch extends Activity {
 											public void OnSuccess() {
 												mInfo.setWordNew(txt_word.getText().toString());
 												mInfo.setCheck(false);
-												mInfo.setChange(1);
+												mInfo.setChange(val.THIS_CHANGE);
 												clickItem(iLastClickItem);
 												bOk = true;
 											}
@@ -232,7 +232,7 @@ public class actv_stretch extends Activity {
 								// still writes it back because change 0 counts there.
 								mInfo.setWordNew(txt_word.getText().toString());
 								mInfo.setCheck(false);
-								mInfo.setChange(0);
+								mInfo.setChange(val.THIS_CLEAN);
 								clickItem(iLastClickItem);
 								bOk = true;
 							}
@@ -489,7 +489,7 @@ public class actv_stretch extends Activity {
 				// Result codes: 0 = failure, 1 = nothing changed (result 3, text untouched), 2 =
 				// text rewritten (result 1 with "str").
 				for (int i = 0; i < mAdapter.getCount(); i++) {
-					if (((item_word) mAdapter.getItem(i)).getChange() != 0) {
+					if (((item_word) mAdapter.getItem(i)).getChange() != val.THIS_CLEAN) {
 						NoChange = false;
 						break;
 					}
@@ -502,7 +502,7 @@ public class actv_stretch extends Activity {
 					item_word ic = (item_word) mAdapter.getItem(m);
 					// Items with change 0 are also written back, so a cleaned word replaces its
 					// marked original too; getChange values other than 0 or 1 are skipped.
-					if (ic.getChange() == 1 || ic.getChange() == 0) {
+					if (ic.getChange() == val.THIS_CHANGE || ic.getChange() == val.THIS_CLEAN) {
 						// getWordOld still contains its unique marker, so this replaces one word
 						// occurrence; getWordNew is quoted, so '$' or '\' in it stay as they are.
 						mText = mText.replaceAll(
@@ -531,9 +531,9 @@ public class actv_stretch extends Activity {
 				mWaitWindow.setVisibility(View.GONE);
 
 				if (number == 1) {
-					setResult(3, new Intent());
+					setResult(val.CodeClearStretch, new Intent());
 				} else if (number == 2) {
-					setResult(1,
+					setResult(val.CodeChange,
 							new Intent().putExtra("str", mText));
 				} else {
 					utli.showToast(getApplicationContext(),

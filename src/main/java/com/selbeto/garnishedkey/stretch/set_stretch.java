@@ -16,6 +16,7 @@ import com.selbeto.garnishedkey.items.item_db;
 import com.selbeto.garnishedkey.ultis.default_chars;
 import com.selbeto.garnishedkey.ultis.utli;
 import com.selbeto.garnishedkey.values.val;
+import com.selbeto.garnishedkey.values.val_pref;
 import com.selbeto.garnishedkey.void_sync;
 
 import java.util.ArrayList;
@@ -325,7 +326,7 @@ public class set_stretch {
 				// Every outcome is returned as a marker wrapped in DiscriminationStretch.
 				// onPostExecute compares these exact strings, so any change to a marker must be
 				// made in both places.
-				if(sText.trim().length() < 2)
+				if(sText.trim().length() < val.MinLenTextToGarnish)
 					return val.DiscriminationStretch + "[NOT_TEXT_56S25W23]" + val.DiscriminationStretch;
 
 				// In plugin mode the duplicate/garnish forms are left as they are, and only
@@ -723,7 +724,7 @@ public class set_stretch {
 			int iSize = mPrefs.getInt("size", 0);
 
 			if(iSize == 1){
-				int iNum = mPrefs.getInt("number_size", 50);
+				int iNum = mPrefs.getInt("number_size", val_pref.defaultPrefPercentage);
 
 				int iSizeChose = mPrefs.getInt("chose_size", 0);
 
@@ -867,7 +868,7 @@ public class set_stretch {
 		try{
 			int intLen;
 
-			int iLen = mPrefs.getInt("len", 1);
+			int iLen = mPrefs.getInt("len", val_pref.defaultPrefLength);
 
 			int iLenChose = mPrefs.getInt("chose_len", 0);
 
@@ -877,7 +878,7 @@ public class set_stretch {
 			// the saved len is used.
 			if(iLenChose == 0){
 				Random random = new Random();
-				int randomNumString = random.nextInt(5) + 1;
+				int randomNumString = random.nextInt(val.MaxMaddahRandom) + 1;
 
 				intLen = randomNumString;
 			}

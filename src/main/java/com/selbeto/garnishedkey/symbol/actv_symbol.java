@@ -28,6 +28,7 @@ import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.get_list;
 import com.selbeto.garnishedkey.ultis.get_strings;
 import com.selbeto.garnishedkey.ultis.utli;
+import com.selbeto.garnishedkey.values.val;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -222,7 +223,7 @@ public class actv_symbol extends Activity{
                 // item was cleaned and none replaced.
                 for(int i = 0; i< mAdapter.getCount(); i++){
                     item_char_pos item = (item_char_pos) mAdapter.getItem(i);
-                    if(item.getChange()!=0){
+                    if(item.getChange()!=val.THIS_CLEAN){
                         bSame = false;
                         break;
                     }
@@ -237,7 +238,7 @@ public class actv_symbol extends Activity{
                     // effect's spaces around it, so taking the effect off removes it too.
                     for(int i = 0; i< mAdapter.getCount(); i++){
                         item_char_pos item = (item_char_pos) mAdapter.getItem(i);
-                        if(item.getChange()==1) get_list.addChanged(set_symbol.ListCharsSymbolatAdd, item, mText);
+                        if(item.getChange()==val.THIS_CHANGE) get_list.addChanged(set_symbol.ListCharsSymbolatAdd, item, mText);
                     }
                     return 2;
                 }
@@ -257,9 +258,9 @@ public class actv_symbol extends Activity{
                 if(arg==1){
                     // Result code 5 means the symbol list was cleared. Code 1 returns the edited
                     // text under the same "str" key it was read from.
-                    setResult(5,new Intent());
+                    setResult(val.CodeClearSymbol,new Intent());
                 }else if(arg==2){
-                    setResult(1,new Intent().putExtra("str",mText));
+                    setResult(val.CodeChange,new Intent().putExtra("str",mText));
                 }else{
                     utli.showToast(getApplicationContext(),R.string.msg_error_unknown_not_apply,true);
                 }
@@ -447,7 +448,7 @@ public class actv_symbol extends Activity{
 
                 mInfo.setChar("");
                 mInfo.setCheck(false);
-                mInfo.setChange(0);
+                mInfo.setChange(val.THIS_CLEAN);
 
                 // Selecting the same index again redraws the highlight over the updated range.
                 // clickItem returns early while the item is checked, so the check is cleared
@@ -537,7 +538,7 @@ public class actv_symbol extends Activity{
                 mInfo.setCheck(false);
                 // Change 1 marks the item as replaced. syncApply treats any nonzero value as an
                 // edit, while a cleaned item is reset to 0.
-                mInfo.setChange(1);
+                mInfo.setChange(val.THIS_CHANGE);
 
                 clickItem(iLastClickItem);
 

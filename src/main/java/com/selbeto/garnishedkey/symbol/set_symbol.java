@@ -18,6 +18,7 @@ import com.selbeto.garnishedkey.ultis.get_list;
 import com.selbeto.garnishedkey.ultis.get_strings;
 import com.selbeto.garnishedkey.ultis.utli;
 import com.selbeto.garnishedkey.values.val;
+import com.selbeto.garnishedkey.values.val_pref;
 import com.selbeto.garnishedkey.void_sync;
 
 import java.util.ArrayList;
@@ -182,7 +183,7 @@ public class set_symbol {
             // Otherwise it is a percentage computed in integer math: 25% of 7 words is 1, and 25%
             // of 3 words is 0, which is raised to 1.
             if (mPrefs.getInt("size", 0) == 1) {
-                int new_pos = mPrefs.getInt("number_size", 25);
+                int new_pos = mPrefs.getInt("number_size", val_pref.defaultPrefSize);
                 if (mPrefs.getInt("chose_size", 0) == 1)
                     return (new_pos > length) ? length : new_pos;
                 new_pos = new_pos * length / 100;
@@ -257,7 +258,7 @@ public class set_symbol {
         protected String doInBackground(Void... strings) {
             try {
                 // Texts shorter than 2 characters after trimming are rejected.
-                if (sText.trim().length() < 2) {
+                if (sText.trim().length() < val.MinLenTextToGarnish) {
                     // Each outcome is returned as a bracketed tag wrapped in
                     // val.DiscriminationSymbol. onPostExecute compares against the exact same
                     // strings, so a tag changed here must change there too.

@@ -28,6 +28,7 @@ import com.selbeto.garnishedkey.ultis.get_boolean;
 import com.selbeto.garnishedkey.ultis.get_list;
 import com.selbeto.garnishedkey.ultis.get_strings;
 import com.selbeto.garnishedkey.ultis.utli;
+import com.selbeto.garnishedkey.values.val;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -345,7 +346,7 @@ public class actv_tfiqit extends Activity {
         mInfo.setCheck(false);
         // A change value of 1 marks an item that was replaced; syncApply reads this to choose the
         // result.
-        mInfo.setChange(1);
+        mInfo.setChange(val.THIS_CHANGE);
         clickItem(iLastClickItem);
 
         bOk = true;
@@ -393,7 +394,7 @@ public class actv_tfiqit extends Activity {
             mInfo.setChar("");
             mInfo.setCheck(false);
             // A change value of 0 marks an item that was cleared.
-            mInfo.setChange(0);
+            mInfo.setChange(val.THIS_CLEAN);
             clickItem(iLastClickItem);
 
             bOk = true;
@@ -573,7 +574,7 @@ public class actv_tfiqit extends Activity {
 
                 item_char_pos mInfoPos = (item_char_pos) mAdapter.getItem(i);
 
-                if(mInfoPos.getChange() != 0)
+                if(mInfoPos.getChange() != val.THIS_CLEAN)
                 {
                     bHas = false;
                     break;
@@ -592,7 +593,7 @@ public class actv_tfiqit extends Activity {
             {
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     item_char_pos mInfoPos = (item_char_pos) mAdapter.getItem(i);
-                    if(mInfoPos.getChange() == 1) get_list.addChanged(set_tfiqit.ListCharsTfiqitatAdd, mInfoPos, mText);
+                    if(mInfoPos.getChange() == val.THIS_CHANGE) get_list.addChanged(set_tfiqit.ListCharsTfiqitatAdd, mInfoPos, mText);
                 }
                 return 2;
             }
@@ -608,11 +609,11 @@ public class actv_tfiqit extends Activity {
             {
                 // Code 1 returns result 6 with no text; code 2 returns result 1 with the edited
                 // text under "str", the same key this activity reads on start.
-                setResult(6, new Intent());
+                setResult(val.CodeClearTfiqit, new Intent());
             }
             else if(iResult == 2)
             {
-                setResult(1, new Intent().putExtra("str", mText));
+                setResult(val.CodeChange, new Intent().putExtra("str", mText));
             }
             else
             {

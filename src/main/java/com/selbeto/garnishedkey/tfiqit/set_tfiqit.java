@@ -18,6 +18,7 @@ import com.selbeto.garnishedkey.ultis.get_list;
 import com.selbeto.garnishedkey.ultis.get_strings;
 import com.selbeto.garnishedkey.ultis.utli;
 import com.selbeto.garnishedkey.values.val;
+import com.selbeto.garnishedkey.values.val_pref;
 import com.selbeto.garnishedkey.void_sync;
 
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class set_tfiqit {
         try {
             int number = 1;
             if (mPrefs.getInt("size", 0) == 1) {
-                int numberSize = mPrefs.getInt("number_size", 25);
+                int numberSize = mPrefs.getInt("number_size", val_pref.defaultPrefSize);
                 if (mPrefs.getInt("chose_size", 0) == 1) {
                     // Here number_size is an absolute count, capped so it never exceeds the number
                     // of words.
@@ -282,7 +283,7 @@ public class set_tfiqit {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                if (sText.trim().length() >= 2) {
+                if (sText.trim().length() >= val.MinLenTextToGarnish) {
                     boolean bBefore = mPrefs.getBoolean("before", false);
                     boolean bAfter = mPrefs.getBoolean("after", false);
 

@@ -227,7 +227,7 @@ public class actv_tshkel extends Activity {
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     // A change value other than 0 on any entry means something was edited. If
                     // every entry is still 0, the method returns 1 and no text is sent back.
-                    if (((item_word) mAdapter.getItem(i)).getChange() != 0) {
+                    if (((item_word) mAdapter.getItem(i)).getChange() != val.THIS_CLEAN) {
                         check = false;
                         break;
                     }
@@ -238,7 +238,7 @@ public class actv_tshkel extends Activity {
                 else {
                     for (int i = 0; i < mAdapter.getCount(); i++) {
                         item_word mInfo = (item_word) mAdapter.getItem(i);
-                        if (mInfo.getChange() == 1 || mInfo.getChange() == 0) {
+                        if (mInfo.getChange() == val.THIS_CHANGE || mInfo.getChange() == val.THIS_CLEAN) {
                             // Entries whose change is 0 (cleaned) or 1 (changed) are written back.
                             // The whole old word, marker included, is quoted literally and
                             // replaced by the new form. Because each marker is meant to occur
@@ -264,9 +264,9 @@ public class actv_tshkel extends Activity {
                 if (result == 1) {
                     // Result code 4 with an empty intent reports no edits. Code 1 carries the
                     // rebuilt text under the key "str", the same key the input arrived under.
-                    actv_tshkel.this.setResult(4, new Intent());
+                    actv_tshkel.this.setResult(val.CodeClearTshkel, new Intent());
                 } else if (result == 2) {
-                    actv_tshkel.this.setResult(1, new Intent().putExtra("str", mText));
+                    actv_tshkel.this.setResult(val.CodeChange, new Intent().putExtra("str", mText));
                 } else {
                     utli.showToast(actv_tshkel.this.getApplicationContext(), R.string.msg_error_unknown_not_apply, true);
                 }
@@ -434,7 +434,7 @@ public class actv_tshkel extends Activity {
                                 // change = 1 marks it for write-back.
                                 mInfo.setWordNew(txt_word.getText().toString());
                                 mInfo.setCheck(false);
-                                mInfo.setChange(1);
+                                mInfo.setChange(val.THIS_CHANGE);
                                 // Check is cleared first because clickItem returns early for an
                                 // item that is already checked. Clearing it lets the entry redraw
                                 // with its new text.
@@ -483,7 +483,7 @@ public class actv_tshkel extends Activity {
                         mInfo.setCheck(false);
                         // Change = 0 marks a cleaned word. syncApply still writes it back, but it
                         // alone does not count as an edit.
-                        mInfo.setChange(0);
+                        mInfo.setChange(val.THIS_CLEAN);
                         clickItem(iLastClickItem);
                         bOk = true;
                     }

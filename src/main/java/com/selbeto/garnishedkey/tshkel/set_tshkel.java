@@ -16,6 +16,7 @@ import com.selbeto.garnishedkey.ultis.default_chars;
 import com.selbeto.garnishedkey.ultis.get_strings;
 import com.selbeto.garnishedkey.ultis.utli;
 import com.selbeto.garnishedkey.values.val;
+import com.selbeto.garnishedkey.values.val_pref;
 import com.selbeto.garnishedkey.void_sync;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class set_tshkel {
         @Override
         protected String doInBackground(final Void... voids) {
             try {
-                if (sText.trim().length() < 2) {
+                if (sText.trim().length() < val.MinLenTextToGarnish) {
                     // Results are returned wrapped in val.DiscriminationTshkel markers, so
                     // onPostExecute can tell a status code apart from real output. Any other
                     // string is shown to the user as text.
@@ -296,7 +297,7 @@ public class set_tshkel {
         try {
             int total = size;
             if (mPrefs.getInt("size", 0) == 1) {
-                int number_size = mPrefs.getInt("number_size", 50);
+                int number_size = mPrefs.getInt("number_size", val_pref.defaultPrefPercentage);
                 if (mPrefs.getInt("chose_size", 0) == 1) {
                     // The fixed-number mode is capped at the letter count, so no more marks are
                     // requested than there are letters.

@@ -4,6 +4,8 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.selbeto.garnishedkey.values.val;
+
 /**
  * Yes/no questions on grids, fields, texts and word positions.
  */
@@ -18,7 +20,7 @@ public class get_boolean {
      * True when any effect button of the grid is selected.
      */
     public static boolean checkSelected(GridView mGrid, Adapter mAdapter) {
-        for (String sTag : com.selbeto.garnishedkey.values.val.tagAllButtons) {
+        for (String sTag : val.tagAllButtons) {
             android.view.View mBtn = get_list.findButton(mGrid, mAdapter, sTag);
             if (mBtn != null && mBtn.isSelected()) {
                 return true;
@@ -49,10 +51,10 @@ public class get_boolean {
      * the n-th letter. mWord is get_integers.getNumWord's {word length, 1-based place}.
      */
     public static boolean checkPos(int iPos, int[] mWord) {
-        if (iPos == 0) {
+        if (iPos == val.POS_ANY) {
             return true;
         }
-        if (iPos == -1) {
+        if (iPos == val.POS_LAST) {
             return mWord[1] > 0 && mWord[1] == mWord[0];
         }
         return iPos > 0 && mWord[1] == iPos;
