@@ -260,7 +260,7 @@ public class main extends Activity {
 
 					// Indexes grid children by adapter position, which assumes every item has a
 					// child view at that index.
-					btn = (ImageButton) gridView.getChildAt(i).findViewById(R.id.gv_btn);
+					btn = gridView.getChildAt(i).findViewById(R.id.gv_btn);
 
 					if (btn.isSelected()) {
 
@@ -406,22 +406,22 @@ public class main extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		final ImageButton btnSetting = (ImageButton) findViewById(R.id.btnSetting);
-		final ImageButton btnSharing = (ImageButton) findViewById(R.id.btnSharing);
-		final ImageButton btnCopy = (ImageButton) findViewById(R.id.btnCopy);
-		final ImageButton btnRand = (ImageButton) findViewById(R.id.btnRand);
-		final ImageButton btnList = (ImageButton) findViewById(R.id.btnList);
-		final ImageButton btnPaste = (ImageButton) findViewById(R.id.btnPaste);
-		gridView = (GridView) findViewById(R.id.gridView1);
+		final ImageButton btnSetting = findViewById(R.id.btnSetting);
+		final ImageButton btnSharing = findViewById(R.id.btnSharing);
+		final ImageButton btnCopy = findViewById(R.id.btnCopy);
+		final ImageButton btnRand = findViewById(R.id.btnRand);
+		final ImageButton btnList = findViewById(R.id.btnList);
+		final ImageButton btnPaste = findViewById(R.id.btnPaste);
+		gridView = findViewById(R.id.gridView1);
 
-		txt_result = (TextView) findViewById(R.id.txt_result);
-		edtText = (EditText) findViewById(R.id.edtText);
+		txt_result = findViewById(R.id.txt_result);
+		edtText = findViewById(R.id.edtText);
 
 		// Google
 		try {
 			this.mGoogleAds = new google_ads(this);
 			this.mGoogleAds.createInterstitial();
-			this.mAdView = (AdView) this.findViewById(R.id.adView);
+			this.mAdView = this.findViewById(R.id.adView);
 
 			if (mGoogleAds.mAdRequest != null) {
 				this.mAdView.loadAd(mGoogleAds.mAdRequest);
@@ -464,9 +464,9 @@ public class main extends Activity {
 
 		//set tools.
 
-		mWait = (LinearLayout) findViewById(R.id.waitWindow);
+		mWait = findViewById(R.id.waitWindow);
 
-		final TextView txtCancel = (TextView) findViewById(R.id.txt_cancel_wait);
+		final TextView txtCancel = findViewById(R.id.txt_cancel_wait);
 
 		// All six effect helpers share the result view, the wait overlay and its cancel label.
 		mSetDuplicate =

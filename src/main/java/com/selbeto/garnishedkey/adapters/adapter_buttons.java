@@ -53,7 +53,7 @@ public class adapter_buttons extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.grid_btn, parent, false);
         }
-        ImageButton btn = (ImageButton) view.findViewById(R.id.gv_btn);
+        ImageButton btn = view.findViewById(R.id.gv_btn);
         btn.setTag(val.tagAllButtons[position]);
         btn.setImageResource(icons[position]);
         btn.setOnClickListener(clkButton);

@@ -75,12 +75,12 @@ public class adapter_garnish extends BaseAdapter{
             view =inflater.inflate(R.layout.pref_garnish_item, parent, false);
 
             holder = new ViewHolder();
-            holder.txt_char = (TextView) view.findViewById(R.id.txt_char);
-            holder.txt_lst_char = (TextView) view.findViewById(R.id.txt_lst_char);
-            holder.txt_pos=(TextView) view.findViewById(R.id.txt_pos);
-            holder.txt_max_char=(TextView) view.findViewById(R.id.txt_max_char);
-            holder.btn_del = (ImageButton) view.findViewById(R.id.btn_del);
-            holder.btn_edit =(ImageButton) view.findViewById(R.id.btn_edit);
+            holder.txt_char = view.findViewById(R.id.txt_char);
+            holder.txt_lst_char = view.findViewById(R.id.txt_lst_char);
+            holder.txt_pos=view.findViewById(R.id.txt_pos);
+            holder.txt_max_char=view.findViewById(R.id.txt_max_char);
+            holder.btn_del = view.findViewById(R.id.btn_del);
+            holder.btn_edit =view.findViewById(R.id.btn_edit);
 
             view.setTag(holder);
 

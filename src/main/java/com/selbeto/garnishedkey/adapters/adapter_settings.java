@@ -49,9 +49,9 @@ public class adapter_settings extends BaseAdapter {
             view = inflater.inflate(R.layout.pref_titles_item, parent, false);
 
             holder = new ViewHolder();
-            holder.img_icon = (ImageView) view.findViewById(R.id.img_icon);
-            holder.txt_title = (TextView) view.findViewById(R.id.txt_title);
-            holder.txt_desc = (TextView) view.findViewById(R.id.txt_desc);
+            holder.img_icon = view.findViewById(R.id.img_icon);
+            holder.txt_title = view.findViewById(R.id.txt_title);
+            holder.txt_desc = view.findViewById(R.id.txt_desc);
 
             view.setTag(holder);
         } else {

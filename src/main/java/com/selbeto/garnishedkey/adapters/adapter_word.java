@@ -52,8 +52,8 @@ public class adapter_word extends BaseAdapter{
 
             holder = new ViewHolder();
 
-            holder.lin_char=(LinearLayout) view.findViewById(R.id.lin_char);
-            holder.txt_char=(TextView) view.findViewById(R.id.txt_char);
+            holder.lin_char=view.findViewById(R.id.lin_char);
+            holder.txt_char=view.findViewById(R.id.txt_char);
 
             view.setTag(holder);
         } else {

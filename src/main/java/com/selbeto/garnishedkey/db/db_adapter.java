@@ -60,15 +60,14 @@ public class db_adapter {
      */
     public boolean recovery_garnish() {
     	try{
-    		int count = 0; boolean pass = false;
+    		int count = 0;
     		mDb.execSQL("DROP TABLE IF EXISTS " + table_garnish.TABLE_NAME);
 			mDb.execSQL(table_garnish.TABLE_CREATE);
 			for (int i = 0; i < table_garnish.DEFAULT.length; i++) {
    				mDb.execSQL(table_garnish.DEFAULT[i]);
    				count++;
    			}
-			pass = count > 0 ? true : false;
-			return pass;
+			return count > 0;
     	} catch (Exception e) {
     		Log.e(TAG,"ERROR recovery_garnish");
     		e.printStackTrace();
@@ -80,15 +79,14 @@ public class db_adapter {
      */
     public boolean recovery_duplicate() {
     	try{
-    		int count = 0; boolean pass = false;
+    		int count = 0;
     		mDb.execSQL("DROP TABLE IF EXISTS "+ table_duplicate.TABLE_NAME);
 			mDb.execSQL(table_duplicate.TABLE_CREATE);
 			for (int i = 0; i < table_duplicate.DEFAULT.length; i++) {
    				mDb.execSQL(table_duplicate.DEFAULT[i]);
    				count++;
    			}
-			pass = count > 0 ? true : false;
-			return pass;
+			return count > 0;
     	} catch (Exception e) {
     		Log.e(TAG,"ERROR recovery_duplicate");
     		e.printStackTrace();
@@ -134,9 +132,7 @@ public class db_adapter {
      */
     public boolean delete_garnish(long rowId) {
     	try{
-    		boolean pass = false;
-    		pass = mDb.delete(table_garnish.TABLE_NAME, table_garnish.KEY_ID + "=" + rowId, null) != 0 ? true : false; 
-    		return pass;
+    		return mDb.delete(table_garnish.TABLE_NAME, table_garnish.KEY_ID + "=" + rowId, null) != 0;
     	} catch(Exception e) {
     		Log.e(TAG,"ERROR delete_garnish");
     		e.printStackTrace();
@@ -145,9 +141,7 @@ public class db_adapter {
     }
     public boolean delete_duplicate(long rowId) {
     	try{
-    		boolean pass = false;
-    		pass = mDb.delete(table_duplicate.TABLE_NAME, table_duplicate.KEY_ID + "=" + rowId, null) != 0 ? true : false;
-    		return pass;
+    		return mDb.delete(table_duplicate.TABLE_NAME, table_duplicate.KEY_ID + "=" + rowId, null) != 0;
     	} catch(Exception e) {
     		Log.e(TAG,"ERROR delete_duplicate");
     		e.printStackTrace();
@@ -161,8 +155,7 @@ public class db_adapter {
      */
     public Cursor fetch_all_garnish() {
     	try {
-    		Cursor pCursor =  mDb.query(table_garnish.TABLE_NAME, table_garnish.COLUMNS, null, null, null, null, table_garnish.KEY_ID +" DESC");
-    		return pCursor;
+    		return mDb.query(table_garnish.TABLE_NAME, table_garnish.COLUMNS, null, null, null, null, table_garnish.KEY_ID +" DESC");
     	} catch (Exception e) {
     		Log.e(TAG,"ERROR fetch_all_garnish");
     		e.printStackTrace();
@@ -171,8 +164,7 @@ public class db_adapter {
     }
     public Cursor fetch_all_duplicate() {
     	try {
-    		Cursor pCursor =  mDb.query(table_duplicate.TABLE_NAME, table_duplicate.COLUMNS, null, null, null, null, table_duplicate.KEY_ID +" DESC");
-    		return pCursor;
+    		return mDb.query(table_duplicate.TABLE_NAME, table_duplicate.COLUMNS, null, null, null, null, table_duplicate.KEY_ID +" DESC");
     	} catch (Exception e) {
     		Log.e(TAG,"ERROR fetch_all_duplicate");
     		e.printStackTrace();
@@ -186,10 +178,9 @@ public class db_adapter {
      */
     public Cursor read_garnish(long rowId) {
     	try {
-    		Cursor pCursor = mDb.query(table_garnish.TABLE_NAME, table_garnish.COLUMNS,
+    		return mDb.query(table_garnish.TABLE_NAME, table_garnish.COLUMNS,
                     table_garnish.KEY_ID + "=" + rowId, null,
                     null, null, null);
-    		return pCursor;
     	} catch (Exception e) {
     		Log.e(TAG,"ERROR read_garnish");
     		e.printStackTrace();
@@ -199,10 +190,9 @@ public class db_adapter {
     
     public Cursor read_duplicate(long rowId) {
     	try {
-    		Cursor pCursor = mDb.query(table_duplicate.TABLE_NAME, table_duplicate.COLUMNS,
+    		return mDb.query(table_duplicate.TABLE_NAME, table_duplicate.COLUMNS,
                     table_duplicate.KEY_ID + "=" + rowId, null,
                     null, null, null);
-    		return pCursor;
     	} catch (Exception e) {
     		Log.e(TAG,"ERROR read_duplicate");
     		e.printStackTrace();
@@ -216,11 +206,9 @@ public class db_adapter {
      */
     public boolean update_garnish(item_db pItem) {
     	try{
-    		boolean pass = false;
     		ContentValues args = new ContentValues();
     		table_garnish.populateValues(args,pItem);
-    		pass = mDb.update(table_garnish.TABLE_NAME, args, table_garnish.KEY_ID + "=" + pItem.getId(), null) > 0 ? true : false;
-    		return pass;
+    		return mDb.update(table_garnish.TABLE_NAME, args, table_garnish.KEY_ID + "=" + pItem.getId(), null) > 0;
     	} catch(Exception e) {
     		Log.e(TAG,"ERROR update_garnish");
     		e.printStackTrace();
@@ -230,11 +218,9 @@ public class db_adapter {
     
     public boolean update_duplicate(item_db pItem) {
     	try{
-    		boolean pass = false;
     		ContentValues args = new ContentValues();
     		table_duplicate.populateValues(args,pItem);
-    		pass = mDb.update(table_duplicate.TABLE_NAME, args, table_duplicate.KEY_ID + "=" + pItem.getId(), null) > 0 ? true : false;
-    		return pass;
+    		return mDb.update(table_duplicate.TABLE_NAME, args, table_duplicate.KEY_ID + "=" + pItem.getId(), null) > 0;
     	} catch(Exception e) {
     		Log.e(TAG,"ERROR update_duplicate");
     		e.printStackTrace();

@@ -72,7 +72,7 @@ public class actv_duplicate extends Activity {
 	        mGoogleAds = new google_ads(this) ;
 	        mGoogleAds.createInterstitial() ;
 	        
-	        mAdView = (AdView)findViewById(R.id.adView) ;
+	        mAdView = findViewById(R.id.adView) ;
 	        if (mGoogleAds.mAdRequest != null)
 	        	mAdView.loadAd(mGoogleAds.mAdRequest) ;
 	        // Interstitial Anuncios Google
@@ -86,17 +86,17 @@ public class actv_duplicate extends Activity {
 			 e.printStackTrace() ;				
 		 }		 
 		 
-		 mWaitWindow = (LinearLayout)findViewById(R.id.waitWindow) ;
+		 mWaitWindow = findViewById(R.id.waitWindow) ;
 		 
-		 TextView txtTitle = (TextView)findViewById(R.id.txt_title) ;		 
-		 ImageView imgLogo = (ImageView)findViewById(R.id.img_icon) ;		 
-		 txt_word = (TextView)findViewById(R.id.txt_word) ;
-		 ImageButton btnClean = (ImageButton)findViewById(R.id.btn_clean) ;
-		 ImageButton btnChange = (ImageButton)findViewById(R.id.btn_change) ;
-		 ImageButton btnPaint = (ImageButton)findViewById(R.id.btn_paint) ;
-		 Button btnCancel = (Button)findViewById(R.id.btn_cancel) ;
-		 Button btnApply = (Button)findViewById(R.id.btn_apply) ;		 
-		 gv_chars = (grid_view_auto_fit)findViewById(R.id.gv_chars) ;	 
+		 TextView txtTitle = findViewById(R.id.txt_title) ;		 
+		 ImageView imgLogo = findViewById(R.id.img_icon) ;		 
+		 txt_word = findViewById(R.id.txt_word) ;
+		 ImageButton btnClean = findViewById(R.id.btn_clean) ;
+		 ImageButton btnChange = findViewById(R.id.btn_change) ;
+		 ImageButton btnPaint = findViewById(R.id.btn_paint) ;
+		 Button btnCancel = findViewById(R.id.btn_cancel) ;
+		 Button btnApply = findViewById(R.id.btn_apply) ;		 
+		 gv_chars = findViewById(R.id.gv_chars) ;	 
 		 
 		 txtTitle.setText(getString(R.string.duplicate_title_actv)) ;		 
 		 imgLogo.setImageResource(R.drawable.ic_action_duplicate) ;

@@ -57,7 +57,7 @@ public class actv_garnish extends Activity {
 
     // mWaitWindow muestra el mensaje para esperar mientras se carga una tarea
     // gv_chars muestra la lista de palabras modificadas
-    private LinearLayout mWaitWindow;;
+    private LinearLayout mWaitWindow;
     private grid_view_auto_fit gv_chars;
 
     // txt_word muestra una palabra de la lista de palabras
@@ -80,7 +80,7 @@ public class actv_garnish extends Activity {
             mGoogleAds = new google_ads(this);
             mGoogleAds.createInterstitial();
 
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             // mAdRequest may be null, and in that case the banner is not loaded.
             if (mGoogleAds.mAdRequest != null) {
                 mAdView.loadAd(mGoogleAds.mAdRequest);
@@ -92,17 +92,17 @@ public class actv_garnish extends Activity {
             e.printStackTrace();
         }
 
-        mWaitWindow = (LinearLayout) findViewById(R.id.waitWindow);;
-        gv_chars = (grid_view_auto_fit) findViewById(R.id.gv_chars);
+        mWaitWindow = findViewById(R.id.waitWindow);
+        gv_chars = findViewById(R.id.gv_chars);
 
-        TextView txt_title = (TextView) findViewById(R.id.txt_title);
-        ImageView img_icon = (ImageView) findViewById(R.id.img_icon);
-        txt_word = (TextView) findViewById(R.id.txt_word);
-        ImageButton btn_clean = (ImageButton) findViewById(R.id.btn_clean);
-        ImageButton btn_change = (ImageButton) findViewById(R.id.btn_change);
-        ImageButton btn_paint = (ImageButton) findViewById(R.id.btn_paint);
-        Button btn_cancel = (Button) findViewById(R.id.btn_cancel);
-        Button btn_apply = (Button) findViewById(R.id.btn_apply);
+        TextView txt_title = findViewById(R.id.txt_title);
+        ImageView img_icon = findViewById(R.id.img_icon);
+        txt_word = findViewById(R.id.txt_word);
+        ImageButton btn_clean = findViewById(R.id.btn_clean);
+        ImageButton btn_change = findViewById(R.id.btn_change);
+        ImageButton btn_paint = findViewById(R.id.btn_paint);
+        Button btn_cancel = findViewById(R.id.btn_cancel);
+        Button btn_apply = findViewById(R.id.btn_apply);
 
         txt_title.setText(getString(R.string.garnish_title_actv));
         img_icon.setImageResource(R.drawable.ic_action_garnish);
@@ -773,7 +773,7 @@ public class actv_garnish extends Activity {
                         // indexEnd es el índice final del caracter encontrado
                         int indexEnd = _matcher.end();
                         // Concatenación de posición inicial y final
-                        String sText = String.valueOf(indexStart + "_" + indexEnd);
+                        String sText = indexStart + "_" + indexEnd;
                         // Si no ha sido encontrada
                         if (!ListChars.contains(sText)) {
                             // Se agregará como encontrada

@@ -59,13 +59,13 @@ public class garnish_btn_view extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        btn_Go = (Button)findViewById(R.id.btn_Go);
-        ImageButton btn_Keyboard = (ImageButton)findViewById(R.id.btn_Keyboard);
-        ImageButton btn_Setting = (ImageButton)findViewById(R.id.btn_Setting);
-        ImageButton btn_Rand = (ImageButton)findViewById(R.id.btn_Rand);
-        txt_Note = (TextView)findViewById(R.id.txt_Note);
-        mWait = (LinearLayout)findViewById(R.id.waitWindow);
-        final TextView mCancel = (TextView)findViewById(R.id.txt_cancel_wait);
+        btn_Go = findViewById(R.id.btn_Go);
+        ImageButton btn_Keyboard = findViewById(R.id.btn_Keyboard);
+        ImageButton btn_Setting = findViewById(R.id.btn_Setting);
+        ImageButton btn_Rand = findViewById(R.id.btn_Rand);
+        txt_Note = findViewById(R.id.txt_Note);
+        mWait = findViewById(R.id.waitWindow);
+        final TextView mCancel = findViewById(R.id.txt_cancel_wait);
 
         utli.setOnLongClick(btn_Go);
         utli.setOnLongClick(btn_Keyboard);
@@ -77,7 +77,7 @@ public class garnish_btn_view extends RelativeLayout {
         btn_Keyboard.setOnClickListener(clkKeyboard);
         btn_Rand.setOnClickListener(clkRand);
 
-        gridView = (GridView)findViewById(R.id.gridView1);
+        gridView = findViewById(R.id.gridView1);
         mAdapter = new adapter_buttons(mContext, val.KEYBOARD);
         gridView.setAdapter(mAdapter);
 

@@ -13,7 +13,7 @@ class pref_about {
 	pref_about(View mView)
 	{
 		
-		txt_google_play = (TextView) mView.findViewById(R.id.txt_google_play);
+		txt_google_play = mView.findViewById(R.id.txt_google_play);
 		
 	}
 

@@ -51,34 +51,34 @@ public class pref_details_fargment extends Fragment {
 		// helper.
 		switch (getShownIndex()) {
 		case val.indexSettings:
-			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_settings, container, false);
+			rootView = getActivity().getLayoutInflater().inflate(R.layout.pref_settings, container, false);
 		break;
 		case val.indexGarnish:
 		case val.indexDuplicate:
-			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_garnish, container, false);
+			rootView = getActivity().getLayoutInflater().inflate(R.layout.pref_garnish, container, false);
 		break;
 		case val.indexStretch:
-			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_stretch, container, false);
+			rootView = getActivity().getLayoutInflater().inflate(R.layout.pref_stretch, container, false);
 		break;
 		case val.indexTshkel:
-			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_tshkel, container, false);
+			rootView = getActivity().getLayoutInflater().inflate(R.layout.pref_tshkel, container, false);
 		break;
 		case val.indexSymbol:
 		case val.indexTfiqit:
-			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_symbol, container, false);
+			rootView = getActivity().getLayoutInflater().inflate(R.layout.pref_symbol, container, false);
 		break;
 		case val.indexRandom:
-			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_rand, container, false);
+			rootView = getActivity().getLayoutInflater().inflate(R.layout.pref_rand, container, false);
 		break;
 		default:
-			rootView = (View) getActivity().getLayoutInflater().inflate(R.layout.pref_about, container, false);
+			rootView = getActivity().getLayoutInflater().inflate(R.layout.pref_about, container, false);
 		}
 
 		// Any of these three views may be missing from the inflated layout, so later code checks
 		// them for null before use.
-		linTitleBar = (LinearLayout) rootView.findViewById(R.id.linTitleBar);
-		adsLine = (View) rootView.findViewById(R.id.adsLine);
-		mAdView = (AdView) rootView.findViewById(R.id.adView);
+		linTitleBar = rootView.findViewById(R.id.linTitleBar);
+		adsLine = rootView.findViewById(R.id.adsLine);
+		mAdView = rootView.findViewById(R.id.adView);
         
         // onActivityCreated and onStart ask again, and getDb hands back this open adapter.
         mdbAdapter = getDb();
@@ -175,7 +175,7 @@ public class pref_details_fargment extends Fragment {
 			// Narrow screens (under 600dp) show the title bar and ads inside the detail view
 			screenLayout = getResources().getConfiguration().screenWidthDp;
 			// For example, a width of 480dp sets mode to true, while 720dp sets it to false.
-			mode = (screenLayout < 600 ? true : false);
+			mode = screenLayout < 600;
 			
 		} catch (Exception e) {
 			Log.e(TAG,"ERROR getMode");
@@ -193,10 +193,10 @@ public class pref_details_fargment extends Fragment {
 					// fragment's index, so both lists must keep the same order.
 					if (pref_titles_fargment.mAdapter != null){
 						final item_char_two item = (item_char_two) pref_titles_fargment.mAdapter.getItem(getShownIndex());
-						TextView title = (TextView) rootView.findViewById(R.id.txt_title);
-						title.setText((CharSequence) item.getCharOriginal());
+						TextView title = rootView.findViewById(R.id.txt_title);
+						title.setText(item.getCharOriginal());
 						
-						final ImageView mImg = (ImageView) rootView.findViewById(R.id.img_icon);
+						final ImageView mImg = rootView.findViewById(R.id.img_icon);
 						// An id of 0 leaves whatever icon the layout already has.
 						if (item.getId() != 0){
 							mImg.setImageResource(item.getId());

@@ -37,7 +37,7 @@ class pref_duplicate {
 		this.mView = mView;
 		this.mdbAdapter = mdbAdapter;
 		
-        mList = (ListView) mView.findViewById(android.R.id.list);
+        mList = mView.findViewById(android.R.id.list);
 		try {
 			mGoogleAds = new google_ads(mActivity);
 			mGoogleAds.createInterstitial();
@@ -100,8 +100,8 @@ class pref_duplicate {
 	
 	private void setBtn()
 	{
-		Button btn_recovery = (Button) mView.findViewById(R.id.btn_recovery);
-        Button btn_add = (Button) mView.findViewById(R.id.btn_add);
+		Button btn_recovery = mView.findViewById(R.id.btn_recovery);
+        Button btn_add = mView.findViewById(R.id.btn_add);
         
         btn_recovery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View view) {

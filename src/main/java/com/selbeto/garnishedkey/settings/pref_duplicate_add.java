@@ -50,18 +50,18 @@ public class pref_duplicate_add extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pref_duplicate_add);
 
-		radioGroup_pos = (RadioGroup) findViewById(R.id.radioGroup_pos);
-		radioGroup_stretch = (RadioGroup) findViewById(R.id.radioGroup_stretch);
-		edt_char = (EditText) findViewById(R.id.edt_char);
-		edt_chars = (EditText) findViewById(R.id.edt_chars);
-		edt_pos = (EditText) findViewById(R.id.edt_pos);
-		edt_stretch = (EditText) findViewById(R.id.edt_stretch);
-		txt_note_pos = (TextView) findViewById(R.id.txt_note_pos);
-		txt_note_stretch = (TextView) findViewById(R.id.txt_note_stretch);
-		final Button btnCancel = (Button) findViewById(R.id.btn_cancel);
-		final Button btnSave = (Button) findViewById(R.id.btn_save);
-		final TextView l_title = (TextView) findViewById(R.id.txt_title);
-		final ImageView img_icon = (ImageView) findViewById(R.id.img_icon);
+		radioGroup_pos = findViewById(R.id.radioGroup_pos);
+		radioGroup_stretch = findViewById(R.id.radioGroup_stretch);
+		edt_char = findViewById(R.id.edt_char);
+		edt_chars = findViewById(R.id.edt_chars);
+		edt_pos = findViewById(R.id.edt_pos);
+		edt_stretch = findViewById(R.id.edt_stretch);
+		txt_note_pos = findViewById(R.id.txt_note_pos);
+		txt_note_stretch = findViewById(R.id.txt_note_stretch);
+		final Button btnCancel = findViewById(R.id.btn_cancel);
+		final Button btnSave = findViewById(R.id.btn_save);
+		final TextView l_title = findViewById(R.id.txt_title);
+		final ImageView img_icon = findViewById(R.id.img_icon);
 
 		// Read Data Type
 		mdbAdapter = getDb();
@@ -79,7 +79,7 @@ public class pref_duplicate_add extends Activity {
 		try {
 			mGoogleAds = new google_ads(this);
 			mGoogleAds.createInterstitial();
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			// The banner loads only when the ad helper built a request; any error in the ad setup
 			// is logged and does not stop the screen.
 			if (mGoogleAds.mAdRequest != null)
@@ -197,7 +197,7 @@ public class pref_duplicate_add extends Activity {
 					int pos, stretch;
 					pos = 0;
 					stretch = 0;
-					RadioButton L_rButton = (RadioButton) findViewById(radioGroup_pos
+					RadioButton L_rButton = findViewById(radioGroup_pos
 							.getCheckedRadioButtonId());
 					// Child index 3 is the custom option, whose number comes from the edit box; an
 					// unparsable box falls back to 0 through filter.
@@ -218,7 +218,7 @@ public class pref_duplicate_add extends Activity {
 					} else {
 						pos = val.POS_ANY;
 					}
-					L_rButton = (RadioButton) findViewById(radioGroup_stretch
+					L_rButton = findViewById(radioGroup_stretch
 							.getCheckedRadioButtonId());
 					// Same index-to-value mapping as the position group, so saved stretch values
 					// are 0, +1, -1 or a custom number of at least 2.
@@ -297,7 +297,7 @@ public class pref_duplicate_add extends Activity {
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			RadioButton L_rButton = (RadioButton) findViewById(checkedId);
+			RadioButton L_rButton = findViewById(checkedId);
 			setGrp(
 					edt_stretch,
 					txt_note_stretch,
@@ -312,7 +312,7 @@ public class pref_duplicate_add extends Activity {
 
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
-			RadioButton L_rButton = (RadioButton) findViewById(checkedId);
+			RadioButton L_rButton = findViewById(checkedId);
 			setGrp(
 					edt_pos,
 					txt_note_pos,
@@ -640,7 +640,7 @@ public class pref_duplicate_add extends Activity {
 	private boolean chekGrpU(RadioGroup radioGroup_U, EditText edt) {
 		boolean bError = false;
 		try {
-			RadioButton L_rButton = (RadioButton) findViewById(radioGroup_U
+			RadioButton L_rButton = findViewById(radioGroup_U
 					.getCheckedRadioButtonId());
 			// Only the custom option (child index 3) is validated. An empty box, a non-number or a
 			// value below 2 counts as an error, and focus moves to the box.

@@ -41,7 +41,7 @@ class pref_garnish
         mActivity = activity;
         mView = view;
         mdbAdapter = dbAdapter;
-        mList = (ListView) mView.findViewById(android.R.id.list);
+        mList = mView.findViewById(android.R.id.list);
         // A failure creating the interstitial is only logged; mGoogleAds may then stay null, which
         // the restore handler checks before showing it.
         try
@@ -119,8 +119,8 @@ class pref_garnish
 
     private void setBtn()
     {
-        Button btnRecovery = (Button) mView.findViewById(R.id.btn_recovery);
-        Button btnAdd = (Button) mView.findViewById(R.id.btn_add);
+        Button btnRecovery = mView.findViewById(R.id.btn_recovery);
+        Button btnAdd = mView.findViewById(R.id.btn_add);
         btnRecovery.setOnClickListener(new View.OnClickListener()
         {
             @Override

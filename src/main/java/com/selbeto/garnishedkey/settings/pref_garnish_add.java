@@ -66,7 +66,7 @@ public class pref_garnish_add extends Activity
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) 
 		{
-			RadioButton cur = (RadioButton) findViewById(checkedId);
+			RadioButton cur = findViewById(checkedId);
 			setGrp(edt_max,txt_note_max,cur.getText(),getString(R.string.garnish_max_char,filter(edt_max.getText().toString())));
 		}		
 	};
@@ -80,7 +80,7 @@ public class pref_garnish_add extends Activity
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) 
 		{
-			RadioButton cur = (RadioButton) findViewById(checkedId);		
+			RadioButton cur = findViewById(checkedId);		
 			setGrp(edt_pos,txt_note_pos,cur.getText(),getString(R.string.garnish_only_char,filter(edt_pos.getText().toString())));
 		}		
 	};	
@@ -101,7 +101,7 @@ public class pref_garnish_add extends Activity
 					String key_char = edt_char.getText().toString().trim();
 					String key_chars = edt_chars.getText().toString().trim();
 										
-					RadioButton btnOpt = (RadioButton)findViewById(radioGroup_pos.getCheckedRadioButtonId());						
+					RadioButton btnOpt = findViewById(radioGroup_pos.getCheckedRadioButtonId());						
 					int pos = 0;
 										
 					// Maps the radio index to the stored position: index 3 is custom (the typed
@@ -130,7 +130,7 @@ public class pref_garnish_add extends Activity
 					else
 					{ pos = val.POS_ANY; }
 					
-					btnOpt = (RadioButton)findViewById(radioGroup_max.getCheckedRadioButtonId());
+					btnOpt = findViewById(radioGroup_max.getCheckedRadioButtonId());
 
 					// Only index 1 of the max group takes a typed number. Every other choice
 					// stores -1, meaning no limit.
@@ -252,22 +252,22 @@ public class pref_garnish_add extends Activity
 
         setContentView(R.layout.pref_garnish_add);  
         
-		radioGroup_pos = (RadioGroup) findViewById(R.id.radioGroup_pos);		
-		radioGroup_max = (RadioGroup) findViewById(R.id.radioGroup_max);
+		radioGroup_pos = findViewById(R.id.radioGroup_pos);		
+		radioGroup_max = findViewById(R.id.radioGroup_max);
         
-        edt_char = (EditText) findViewById(R.id.edt_char);        
-        edt_chars = (EditText) findViewById(R.id.edt_chars);
-        edt_pos = (EditText) findViewById(R.id.edt_pos);
-        edt_max = (EditText) findViewById(R.id.edt_max);
+        edt_char = findViewById(R.id.edt_char);        
+        edt_chars = findViewById(R.id.edt_chars);
+        edt_pos = findViewById(R.id.edt_pos);
+        edt_max = findViewById(R.id.edt_max);
                 
-        txt_note_pos = (TextView)findViewById(R.id.txt_note_pos);        
-    	txt_note_max = (TextView)findViewById(R.id.txt_note_max);
+        txt_note_pos = findViewById(R.id.txt_note_pos);        
+    	txt_note_max = findViewById(R.id.txt_note_max);
     	
-        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
-        Button btnSave = (Button) findViewById(R.id.btn_save);
+        Button btnCancel = findViewById(R.id.btn_cancel);
+        Button btnSave = findViewById(R.id.btn_save);
         
-        TextView txt_title = (TextView) findViewById(R.id.txt_title);
-        ImageView img = (android.widget.ImageView) findViewById(R.id.img_icon);
+        TextView txt_title = findViewById(R.id.txt_title);
+        ImageView img = findViewById(R.id.img_icon);
 
         mdbAdapter = getDb();
                 
@@ -291,7 +291,7 @@ public class pref_garnish_add extends Activity
 	        
 	        //---------------------------------------
 	        
-	        mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+	        mAdView = findViewById(R.id.adView);
 	
 			if(mGoogleAds.mAdRequest!=null)
 			{ mAdView.loadAd(mGoogleAds.mAdRequest); }
@@ -733,7 +733,7 @@ public class pref_garnish_add extends Activity
 	{
 		try
 		{			
-			RadioButton btnOpt = (RadioButton)findViewById(radiogroup.getCheckedRadioButtonId());
+			RadioButton btnOpt = findViewById(radiogroup.getCheckedRadioButtonId());
 			
 			if(radiogroup.indexOfChild(btnOpt) == index)
 			{ 

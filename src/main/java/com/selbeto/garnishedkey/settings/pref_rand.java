@@ -40,9 +40,9 @@ import java.util.ArrayList;
 		mActivity = pActivity;
 		
 		prefs = mActivity.getSharedPreferences("g_rand", Activity.MODE_PRIVATE);
-		mGrid = (grid_view_auto_fit) pView.findViewById(R.id.gv_random);
-		btn_recovery = (Button) pView.findViewById(R.id.btn_recovery);
-		btn_save = (Button) pView.findViewById(R.id.btn_save);
+		mGrid = pView.findViewById(R.id.gv_random);
+		btn_recovery = pView.findViewById(R.id.btn_recovery);
+		btn_save = pView.findViewById(R.id.btn_save);
 	}
 
 	public void onStart() {

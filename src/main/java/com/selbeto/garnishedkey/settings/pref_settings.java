@@ -40,10 +40,10 @@ class pref_settings {
 		
 		mPrefs = mActivity.getSharedPreferences("settings", Activity.MODE_PRIVATE);
 		
-		btnRecovery = (Button) pView.findViewById(R.id.btn_recovery);
-        btnSave = (Button) pView.findViewById(R.id.btn_save);
+		btnRecovery = pView.findViewById(R.id.btn_recovery);
+        btnSave = pView.findViewById(R.id.btn_save);
         
-        mCheckBoxShowNotification = (CheckBox) pView.findViewById(R.id.checkBox_1);
+        mCheckBoxShowNotification = pView.findViewById(R.id.checkBox_1);
         
         // If ad or analytics setup fails, the error is logged and the panel still works;
         // mGoogleAds is null-checked later, while analytics errors are caught where it is used.

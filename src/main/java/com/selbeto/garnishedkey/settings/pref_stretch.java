@@ -51,25 +51,25 @@ class pref_stretch {
         mActivity = act;
         prefs = mActivity.getSharedPreferences("stretch", Context.MODE_PRIVATE);
 
-        radioGroup_char = (RadioGroup) view.findViewById(R.id.radioGroup_char);
-        radioGroup_len = (RadioGroup) view.findViewById(R.id.radioGroup_len);
-        radioGroup_num = (RadioGroup) view.findViewById(R.id.radioGroup_num);
+        radioGroup_char = view.findViewById(R.id.radioGroup_char);
+        radioGroup_len = view.findViewById(R.id.radioGroup_len);
+        radioGroup_num = view.findViewById(R.id.radioGroup_num);
 
-        edt_chars = (EditText) view.findViewById(R.id.edt_chars);
+        edt_chars = view.findViewById(R.id.edt_chars);
 
-        txt_stretch_len = (TextView) view.findViewById(R.id.txt_stretch_len);
-        txt_stretch_num = (TextView) view.findViewById(R.id.txt_stretch_num);
+        txt_stretch_len = view.findViewById(R.id.txt_stretch_len);
+        txt_stretch_num = view.findViewById(R.id.txt_stretch_num);
 
-        seekBar_stretch_len = (SeekBar) view.findViewById(R.id.seekBar_stretch_len);
-        seekBar_stretch_num = (SeekBar) view.findViewById(R.id.seekBar_stretch_num);
+        seekBar_stretch_len = view.findViewById(R.id.seekBar_stretch_len);
+        seekBar_stretch_num = view.findViewById(R.id.seekBar_stretch_num);
 
-        lin_stretch_num = (LinearLayout) view.findViewById(R.id.lin_stretch_num);
+        lin_stretch_num = view.findViewById(R.id.lin_stretch_num);
 
-        btn_by_char = (Button) view.findViewById(R.id.btn_by_char);
-        btn_by_percentage = (Button) view.findViewById(R.id.btn_by_percentage);
+        btn_by_char = view.findViewById(R.id.btn_by_char);
+        btn_by_percentage = view.findViewById(R.id.btn_by_percentage);
 
-        btn_recovery = (Button) view.findViewById(R.id.btn_recovery);
-        btn_save = (Button) view.findViewById(R.id.btn_save);
+        btn_recovery = view.findViewById(R.id.btn_recovery);
+        btn_save = view.findViewById(R.id.btn_save);
 
         try {
 
@@ -115,7 +115,7 @@ class pref_stretch {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             try {
 
-                RadioButton checkedRadioButton = (RadioButton) mActivity.findViewById(checkedId);
+                RadioButton checkedRadioButton = mActivity.findViewById(checkedId);
 
                 // The custom option is recognised by its label text, so the radio text must match
                 // the custom string exactly.
@@ -140,7 +140,7 @@ class pref_stretch {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             try {
 
-                RadioButton checkedRadioButton = (RadioButton) mActivity.findViewById(checkedId);
+                RadioButton checkedRadioButton = mActivity.findViewById(checkedId);
 
                 if (checkedRadioButton.getText().equals(mActivity.getString(R.string.custom))) {
 
@@ -163,7 +163,7 @@ class pref_stretch {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             try {
 
-                RadioButton checkedRadioButton = (RadioButton) mActivity.findViewById(checkedId);
+                RadioButton checkedRadioButton = mActivity.findViewById(checkedId);
 
                 if (checkedRadioButton.getText().equals(mActivity.getString(R.string.custom))) {
 
@@ -305,7 +305,7 @@ class pref_stretch {
 
                 String ch = null;
 
-                RadioButton radio_chr = (RadioButton) mActivity.findViewById(radioGroup_char.getCheckedRadioButtonId());
+                RadioButton radio_chr = mActivity.findViewById(radioGroup_char.getCheckedRadioButtonId());
                 int a = radioGroup_char.indexOfChild(radio_chr);
 
                 // Index 1 in the character group is the custom option. A failed check leaves ch
@@ -331,12 +331,12 @@ class pref_stretch {
 
                     editor.putString("chars", ch);
 
-                    RadioButton radio_len = (RadioButton) mActivity.findViewById(radioGroup_len.getCheckedRadioButtonId());
+                    RadioButton radio_len = mActivity.findViewById(radioGroup_len.getCheckedRadioButtonId());
                     editor.putInt("chose_len", radioGroup_len.indexOfChild(radio_len));
 
                     editor.putInt("len", seekBar_stretch_len.getProgress());
 
-                    RadioButton radio_num = (RadioButton) mActivity.findViewById(radioGroup_num.getCheckedRadioButtonId());
+                    RadioButton radio_num = mActivity.findViewById(radioGroup_num.getCheckedRadioButtonId());
                     // Stores the child index of the checked amount radio under "size"; get_default
                     // treats index 1 as custom.
                     editor.putInt("size", radioGroup_num.indexOfChild(radio_num));

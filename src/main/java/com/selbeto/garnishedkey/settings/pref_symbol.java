@@ -65,27 +65,27 @@ class pref_symbol {
 		mActivity = activity;
 		prefs = mActivity.getSharedPreferences("symbol", Context.MODE_PRIVATE);
 		
-		mGrid = (grid_view_auto_fit) view.findViewById(R.id.gv_symbol);
+		mGrid = view.findViewById(R.id.gv_symbol);
 		
-		radioGroup_mode = (RadioGroup) view.findViewById(R.id.radioGroup_mode);
-		radioGroup_pos 	= (RadioGroup) view.findViewById(R.id.radioGroup_pos);
+		radioGroup_mode = view.findViewById(R.id.radioGroup_mode);
+		radioGroup_pos 	= view.findViewById(R.id.radioGroup_pos);
 		
-		lin_symbol_mode = (LinearLayout) view.findViewById(R.id.lin_symbol_mode);
+		lin_symbol_mode = view.findViewById(R.id.lin_symbol_mode);
 		
-		btn_by_char 		= (Button) view.findViewById(R.id.btn_by_char);
-		btn_by_percentage 	= (Button) view.findViewById(R.id.btn_by_percentage);
+		btn_by_char 		= view.findViewById(R.id.btn_by_char);
+		btn_by_percentage 	= view.findViewById(R.id.btn_by_percentage);
 		
-		btn_recovery 	= (Button) view.findViewById(R.id.btn_recovery);
-		btn_save 		= (Button) view.findViewById(R.id.btn_save);
+		btn_recovery 	= view.findViewById(R.id.btn_recovery);
+		btn_save 		= view.findViewById(R.id.btn_save);
 		
-		btn_add = (ImageButton) view.findViewById(R.id.btn_add);
-		btn_del = (ImageButton) view.findViewById(R.id.btn_del);
+		btn_add = view.findViewById(R.id.btn_add);
+		btn_del = view.findViewById(R.id.btn_del);
 		
-		txt_symbol_mode  	= (TextView) view.findViewById(R.id.txt_symbol_mode);
-		seekBar_symbol		= (SeekBar) view.findViewById(R.id.seekBar_symbol);
+		txt_symbol_mode  	= view.findViewById(R.id.txt_symbol_mode);
+		seekBar_symbol		= view.findViewById(R.id.seekBar_symbol);
 
-		checkBox_1 			= (CheckBox) view.findViewById(R.id.checkBox_1);
-		checkBox_2 			= (CheckBox) view.findViewById(R.id.checkBox_2);
+		checkBox_1 			= view.findViewById(R.id.checkBox_1);
+		checkBox_2 			= view.findViewById(R.id.checkBox_2);
 		
 		// Ad setup failures are logged and ignored, so mGoogleAds can stay null. Every later use
 		// checks for null first.
@@ -229,7 +229,7 @@ class pref_symbol {
 				String str = builder.toString().replaceAll(",$", "");
 				editor.putString("chars", str);
 
-				RadioButton mRadioButton = (RadioButton) mActivity.findViewById(radioGroup_mode.getCheckedRadioButtonId());
+				RadioButton mRadioButton = mActivity.findViewById(radioGroup_mode.getCheckedRadioButtonId());
 				// The stored value is the child index, not the view id, so reordering the radio
 				// buttons in the layout changes the meaning of saved values.
 				int option = radioGroup_mode.indexOfChild(mRadioButton);
@@ -237,7 +237,7 @@ class pref_symbol {
 				editor.putInt("chose_size", (btn_by_char.isSelected())?1:0);
 				editor.putInt("number_size", seekBar_symbol.getProgress());
 
-				RadioButton mRadioButton2 = (RadioButton) mActivity.findViewById(radioGroup_pos.getCheckedRadioButtonId());
+				RadioButton mRadioButton2 = mActivity.findViewById(radioGroup_pos.getCheckedRadioButtonId());
 				int option2 = radioGroup_pos.indexOfChild(mRadioButton2);
 				editor.putInt("pos", option2);
 
@@ -486,7 +486,7 @@ class pref_symbol {
 	private RadioGroup.OnCheckedChangeListener mode_listener = new RadioGroup.OnCheckedChangeListener() {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			try {
-				RadioButton rb = (RadioButton) mActivity.findViewById(checkedId);
+				RadioButton rb = mActivity.findViewById(checkedId);
 				// The custom panel is chosen by comparing the button's label with the "custom"
 				// string, not by its id. Renaming that string changes the behaviour.
 				if (rb.getText().equals(mActivity.getString(R.string.custom))) {

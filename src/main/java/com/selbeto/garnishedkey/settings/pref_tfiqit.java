@@ -68,24 +68,24 @@ class pref_tfiqit
 		mView = mV;
 		prefs = mActivity.getSharedPreferences( "tfiqit", Context.MODE_PRIVATE );
 
-		mGrid = ((grid_view_auto_fit) mView.findViewById( R.id.gv_symbol ));
-		radioGroup_mode = ((RadioGroup) mView.findViewById( R.id.radioGroup_mode ));
-		radioGroup_pos = ((RadioGroup) mView.findViewById( R.id.radioGroup_pos ));
-		lin_tfiqit_mode = ((LinearLayout) mView.findViewById( R.id.lin_symbol_mode ));
+		mGrid = mView.findViewById( R.id.gv_symbol );
+		radioGroup_mode = mView.findViewById( R.id.radioGroup_mode );
+		radioGroup_pos = mView.findViewById( R.id.radioGroup_pos );
+		lin_tfiqit_mode = mView.findViewById( R.id.lin_symbol_mode );
 
-		btn_by_char = ((Button) mView.findViewById( R.id.btn_by_char ));
-		btn_by_percentage = ((Button) mView.findViewById( R.id.btn_by_percentage ));
-		btn_recovery = ((Button) mView.findViewById( R.id.btn_recovery ));
-		btn_save = ((Button) mView.findViewById( R.id.btn_save ));
-		btn_add = ((ImageButton) mView.findViewById( R.id.btn_add ));
-		btn_del = (( ImageButton )mView.findViewById( R.id.btn_del ));
+		btn_by_char = mView.findViewById( R.id.btn_by_char );
+		btn_by_percentage = mView.findViewById( R.id.btn_by_percentage );
+		btn_recovery = mView.findViewById( R.id.btn_recovery );
+		btn_save = mView.findViewById( R.id.btn_save );
+		btn_add = mView.findViewById( R.id.btn_add );
+		btn_del = mView.findViewById( R.id.btn_del );
 
-		txt_tfiqit_mode = ((TextView) mView.findViewById( R.id.txt_symbol_mode ));
-		seekBar_tfiqit = ((SeekBar) mView.findViewById( R.id.seekBar_symbol ));
+		txt_tfiqit_mode = mView.findViewById( R.id.txt_symbol_mode );
+		seekBar_tfiqit = mView.findViewById( R.id.seekBar_symbol );
 
-		checkBox_1 = ((CheckBox) mView.findViewById( R.id.checkBox_1 ));
-		checkBox_2 = ((CheckBox) mView.findViewById( R.id.checkBox_2 ));
-		checkBox_3 = ((CheckBox) mView.findViewById( R.id.checkBox_3 ));
+		checkBox_1 = mView.findViewById( R.id.checkBox_1 );
+		checkBox_2 = mView.findViewById( R.id.checkBox_2 );
+		checkBox_3 = mView.findViewById( R.id.checkBox_3 );
 
 	// initialize google ads
 		try
@@ -139,12 +139,12 @@ class pref_tfiqit
 			// filled.
 			mGrid.setNumColumns( 4 );
 
-			TextView tfiqit_title = (( TextView )mView.findViewById( R.id.txt_title_num ));
-			RadioButton rdo1 = (( RadioButton )mView.findViewById( R.id.radio_mod_1 ));
-			TextView txt1 = (( TextView )mView.findViewById( R.id.txt_symbol_mode ));
-			TextView txt2 = (( TextView )mView.findViewById( R.id.txt_symbol_pos ));
-			TextView txt3 = (( TextView )mView.findViewById( R.id.txt_symbol_space ));
-			TextView chars_title = (( TextView )mView.findViewById( R.id.txt_symbol_title ));
+			TextView tfiqit_title = mView.findViewById( R.id.txt_title_num );
+			RadioButton rdo1 = mView.findViewById( R.id.radio_mod_1 );
+			TextView txt1 = mView.findViewById( R.id.txt_symbol_mode );
+			TextView txt2 = mView.findViewById( R.id.txt_symbol_pos );
+			TextView txt3 = mView.findViewById( R.id.txt_symbol_space );
+			TextView chars_title = mView.findViewById( R.id.txt_symbol_title );
 
 			tfiqit_title.setText( mActivity.getString( R.string.tfiqit_title_len ));
 			rdo1.setText( mActivity.getString( R.string.tfiqit_rand ));
@@ -549,7 +549,7 @@ class pref_tfiqit
 			{
 				// The button is looked up through the activity instead of the group; a null result
 				// ends up in the catch below and leaves visibility unchanged.
-				RadioButton checkedRadioButton = (RadioButton) mActivity.findViewById(checkedId);
+				RadioButton checkedRadioButton = mActivity.findViewById(checkedId);
 				CharSequence checked_str = checkedRadioButton.getText();
 
 				// Mode is decided by comparing the button label with R.string.custom, so renaming
@@ -682,7 +682,7 @@ class pref_tfiqit
 				preferences.putString( "chars", sb.toString().replaceAll( "\\s+|,$", "" ));
 
 			// mode
-				RadioButton mod = (RadioButton) mActivity.findViewById(radioGroup_mode.getCheckedRadioButtonId());
+				RadioButton mod = mActivity.findViewById(radioGroup_mode.getCheckedRadioButtonId());
 				// Stores the child index of the checked mode button; get_default treats 1 as
 				// custom mode and anything else as random, so the order of children in
 				// radioGroup_mode must stay in step.
@@ -695,7 +695,7 @@ class pref_tfiqit
 				preferences.putInt( "number_size", seekBar_tfiqit.getProgress());
 
 			// pos
-				RadioButton pos_btn = (RadioButton) mActivity.findViewById(radioGroup_pos.getCheckedRadioButtonId());
+				RadioButton pos_btn = mActivity.findViewById(radioGroup_pos.getCheckedRadioButtonId());
 				// Child index 0, 1 or 2 maps back to radio_pos_1, 2 or 3 in get_default; any other
 				// index, including -1 when no button is found, loads as the third position.
 				preferences.putInt( "pos", radioGroup_pos.indexOfChild( pos_btn ));

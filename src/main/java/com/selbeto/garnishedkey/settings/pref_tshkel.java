@@ -61,22 +61,22 @@ class pref_tshkel {
     pref_tshkel(Activity activity, View v) {
         mActivity = activity;
         prefs = mActivity.getSharedPreferences("tshkel", Context.MODE_PRIVATE);
-        mGrid = (grid_view_auto_fit) v.findViewById(R.id.gv_tshkel);
+        mGrid = v.findViewById(R.id.gv_tshkel);
 
-        radioGroup_mode = (RadioGroup) v.findViewById(R.id.radioGroup_mode);
-        lin_tshkel_mode = (LinearLayout) v.findViewById(R.id.lin_tshkel_mode);
-        btn_by_char = (Button) v.findViewById(R.id.btn_by_char);
-        btn_by_percentage = (Button) v.findViewById(R.id.btn_by_percentage);
-        btn_recovery = (Button) v.findViewById(R.id.btn_recovery);
-        btn_save = (Button) v.findViewById(R.id.btn_save);
-        btn_del = (ImageButton) v.findViewById(R.id.btn_del);
-        txt_tshkel_mode = (TextView) v.findViewById(R.id.txt_tshkel_mode);
-        seekBar_tshkel = (SeekBar) v.findViewById(R.id.seekBar_tshkel);
+        radioGroup_mode = v.findViewById(R.id.radioGroup_mode);
+        lin_tshkel_mode = v.findViewById(R.id.lin_tshkel_mode);
+        btn_by_char = v.findViewById(R.id.btn_by_char);
+        btn_by_percentage = v.findViewById(R.id.btn_by_percentage);
+        btn_recovery = v.findViewById(R.id.btn_recovery);
+        btn_save = v.findViewById(R.id.btn_save);
+        btn_del = v.findViewById(R.id.btn_del);
+        txt_tshkel_mode = v.findViewById(R.id.txt_tshkel_mode);
+        seekBar_tshkel = v.findViewById(R.id.seekBar_tshkel);
 
-        checkBox_1 = (CheckBox) v.findViewById(R.id.checkBox_1);
-        checkBox_2 = (CheckBox) v.findViewById(R.id.checkBox_2);
-        checkBox_3 = (CheckBox) v.findViewById(R.id.checkBox_3);
-        checkBox_4 = (CheckBox) v.findViewById(R.id.checkBox_4);
+        checkBox_1 = v.findViewById(R.id.checkBox_1);
+        checkBox_2 = v.findViewById(R.id.checkBox_2);
+        checkBox_3 = v.findViewById(R.id.checkBox_3);
+        checkBox_4 = v.findViewById(R.id.checkBox_4);
 
         // If the interstitial cannot be created, mGoogleAds may stay null. Every later use checks
         // for null before showing it.
@@ -267,7 +267,7 @@ class pref_tshkel {
                 // The index of the checked button inside the group decides the stored value. This
                 // relies on the custom button being the second child, matching radio_mod_2 in
                 // get_default.
-                RadioButton radioButton = (RadioButton) mActivity
+                RadioButton radioButton = mActivity
                         .findViewById(radioGroup_mode.getCheckedRadioButtonId());
                 editor.putInt("size",
                         radioGroup_mode.indexOfChild(radioButton) == 1 ? 1 : 0);
@@ -440,7 +440,7 @@ class pref_tshkel {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             try {
-                RadioButton radioButton = (RadioButton) mActivity
+                RadioButton radioButton = mActivity
                         .findViewById(checkedId);
                 if (radioButton.getText().equals(
                         mActivity.getString(R.string.custom))) {

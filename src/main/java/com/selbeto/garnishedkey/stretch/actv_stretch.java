@@ -60,7 +60,7 @@ public class actv_stretch extends Activity {
 			mGoogleAds = new google_ads(this);
 			mGoogleAds.createInterstitial();
 
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			if (mGoogleAds.mAdRequest != null) {
 				mAdView.loadAd(mGoogleAds.mAdRequest);
 			}
@@ -71,18 +71,18 @@ public class actv_stretch extends Activity {
 			err.printStackTrace();
 		}
 
-		mWaitWindow = (LinearLayout) findViewById(R.id.waitWindow);
-		txt_cancel_wait = (TextView) findViewById(R.id.txt_cancel_wait);
-		TextView txt_title = (TextView) findViewById(R.id.txt_title);
-		ImageView img_icon = (ImageView) findViewById(R.id.img_icon);
-		txt_word = (TextView) findViewById(R.id.txt_word);
-		TextView txt_title_char = (TextView) findViewById(R.id.title_char);
-		ImageButton btn_clean = (ImageButton) findViewById(R.id.btn_clean);
-		ImageButton btn_change = (ImageButton) findViewById(R.id.btn_change);
-		ImageButton btn_paint = (ImageButton) findViewById(R.id.btn_paint);
-		Button btn_cancel = (Button) findViewById(R.id.btn_cancel);
-		Button btn_apply = (Button) findViewById(R.id.btn_apply);
-		gv_chars = (grid_view_auto_fit) findViewById(R.id.gv_chars);
+		mWaitWindow = findViewById(R.id.waitWindow);
+		txt_cancel_wait = findViewById(R.id.txt_cancel_wait);
+		TextView txt_title = findViewById(R.id.txt_title);
+		ImageView img_icon = findViewById(R.id.img_icon);
+		txt_word = findViewById(R.id.txt_word);
+		TextView txt_title_char = findViewById(R.id.title_char);
+		ImageButton btn_clean = findViewById(R.id.btn_clean);
+		ImageButton btn_change = findViewById(R.id.btn_change);
+		ImageButton btn_paint = findViewById(R.id.btn_paint);
+		Button btn_cancel = findViewById(R.id.btn_cancel);
+		Button btn_apply = findViewById(R.id.btn_apply);
+		gv_chars = findViewById(R.id.gv_chars);
 
 		txt_title.setText(getString(R.string.stretch_title_actv));
 		img_icon.setImageResource(R.drawable.ic_action_stretch);
