@@ -390,7 +390,7 @@ public class set_duplicate {
                 if (bPlugin) {
                     for (int i = 0; i < ListCharsDB.size(); i++) {
                         if (isCancelled())
-                            return val.DiscriminationGarnish + "[CANCELLED_69Y854Q35]" + val.DiscriminationGarnish;
+                            return val.DiscriminationDuplicate + "[CANCELLED_69Y854Q35]" + val.DiscriminationDuplicate;
                         item_db item = ListCharsDB.get(i);
                         if (item != null) {
                             String sChar = item.getChar();
@@ -399,11 +399,11 @@ public class set_duplicate {
                             if (!TextUtils.isEmpty(sChar) && arr.size() > 0) {
                                 for (String sNew : arr) {
                                     if (isCancelled())
-                                        return val.DiscriminationGarnish + "[CANCELLED_69Y854Q35]" + val.DiscriminationGarnish;
+                                        return val.DiscriminationDuplicate + "[CANCELLED_69Y854Q35]" + val.DiscriminationDuplicate;
                                     Matcher m = Pattern.compile("(" + Pattern.quote(sNew) + ")", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL).matcher(mText);
                                     while (m.find()) {
                                         if (isCancelled())
-                                            return val.DiscriminationGarnish + "[CANCELLED_69Y854Q35]" + val.DiscriminationGarnish;
+                                            return val.DiscriminationDuplicate + "[CANCELLED_69Y854Q35]" + val.DiscriminationDuplicate;
                                         String schar0;
                                         try {
                                             // At position 0, m.start() - 1 is negative and

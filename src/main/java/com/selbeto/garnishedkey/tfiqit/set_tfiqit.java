@@ -322,7 +322,7 @@ public class set_tfiqit {
                     if (bPlugin) {
                         for (String sItem : ListCharsTfiqitatAll) {
                             if (isCancelled())
-                                return val.DiscriminationSymbol + "[CANCELLED_69Y854Q35]" + val.DiscriminationSymbol;
+                                return val.DiscriminationTfiqit + "[CANCELLED_69Y854Q35]" + val.DiscriminationTfiqit;
                             sText = sText.replaceAll(Pattern.quote(sItem), "");
                         }
                         if (bBefore || bAfter) {
