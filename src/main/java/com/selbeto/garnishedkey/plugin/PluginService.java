@@ -68,19 +68,19 @@ public class PluginService extends Service {
 
             switch (sFunc) {
                 case "DUPLICATE":
-                    return voidDuplicate(iFunc, sInput);
+                    return callDuplicate(iFunc, sInput);
                 case "STRETCH":
-                    return voidStretch(iFunc, sInput);
+                    return callStretch(iFunc, sInput);
                 case "TSHKEL":
-                    return voidTshkel(iFunc, sInput);
+                    return callTshkel(iFunc, sInput);
                 case "TFIQIT":
-                    return voidTfiqit(iFunc, sInput);
+                    return callTfiqit(iFunc, sInput);
                 case "SYMBOL":
-                    return voidSymbol(iFunc, sInput);
+                    return callSymbol(iFunc, sInput);
                 case "GARNISH":
-                    return voidGarnish(iFunc, sInput);
+                    return callGarnish(iFunc, sInput);
                 case "GARNISH_RAND":
-                    return voidRand();
+                    return callRand();
             }
 
             return sInput;
@@ -94,12 +94,12 @@ public class PluginService extends Service {
         // Mode 1 clears the slot and starts a run, mode 2 polls the slot, and mode 0 finishes the
         // run and clears both. A caller starts, polls until it gets a non-null value, then
         // finishes.
-        String voidDuplicate(int i, String sInput) {
+        String callDuplicate(int iFunc, String sInput) {
             try {
                 // Throwaway text view that the tool writes its output into; the success callback
                 // copies that text into the slot.
                 final TextView txtResult = new TextView(mContext);
-                switch (i) {
+                switch (iFunc) {
                     case 0:
                         if (mSetDuplicate != null)
                             mSetDuplicate.OnFinish();
@@ -143,10 +143,10 @@ public class PluginService extends Service {
             return null;
         }
 
-        String voidStretch(int i, String sInput) {
+        String callStretch(int iFunc, String sInput) {
             try {
                 final TextView txtResult = new TextView(mContext);
-                switch (i) {
+                switch (iFunc) {
                     case 0:
                         if (mSetStretch != null)
                             mSetStretch.OnFinish();
@@ -186,10 +186,10 @@ public class PluginService extends Service {
             return null;
         }
 
-        String voidTshkel(int i, String sInput) {
+        String callTshkel(int iFunc, String sInput) {
             try {
                 final TextView txtResult = new TextView(mContext);
-                switch (i) {
+                switch (iFunc) {
                     case 0:
                         if (mSetTshkel != null)
                             mSetTshkel.OnFinish();
@@ -227,10 +227,10 @@ public class PluginService extends Service {
             return null;
         }
 
-        String voidTfiqit(int i, String sInput) {
+        String callTfiqit(int iFunc, String sInput) {
             try {
                 final TextView txtResult = new TextView(mContext);
-                switch (i) {
+                switch (iFunc) {
                     case 0:
                         if (mSetTfiqit != null)
                             mSetTfiqit.OnFinish();
@@ -268,10 +268,10 @@ public class PluginService extends Service {
             return null;
         }
 
-        String voidSymbol(int i, String sInput) {
+        String callSymbol(int iFunc, String sInput) {
             try {
                 final TextView txtResult = new TextView(mContext);
-                switch (i) {
+                switch (iFunc) {
                     case 0:
                         if (mSetSymbol != null)
                             mSetSymbol.OnFinish();
@@ -309,10 +309,10 @@ public class PluginService extends Service {
             return null;
         }
 
-        String voidGarnish(int i, String sInput) {
+        String callGarnish(int iFunc, String sInput) {
             try {
                 final TextView txtResult = new TextView(mContext);
-                switch (i) {
+                switch (iFunc) {
                     case 0:
                         if (mSetGarnish != null)
                             mSetGarnish.OnFinish();
@@ -353,7 +353,7 @@ public class PluginService extends Service {
         }
 
         // Shows a toast on the main thread and always returns the error marker, never a result.
-        String voidRand() {
+        String callRand() {
 
             try {
                 // Binder calls arrive off the main thread, so the toast is posted to the main

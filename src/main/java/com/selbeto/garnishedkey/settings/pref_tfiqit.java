@@ -62,10 +62,10 @@ class pref_tfiqit
 
 
 // constructor
-	pref_tfiqit( Activity mA, View mV )
+	pref_tfiqit( Activity act, View view )
 	{
-		mActivity = mA;
-		mView = mV;
+		mActivity = act;
+		mView = view;
 		prefs = mActivity.getSharedPreferences( "tfiqit", Context.MODE_PRIVATE );
 
 		mGrid = mView.findViewById( R.id.gv_symbol );
@@ -276,10 +276,10 @@ class pref_tfiqit
 			input.setSingleLine();
 
 		/* ### A cfgS quote / warning (quote always invalid) ### */
-			final String invalid_scers = Pattern.quote( "," ) + Pattern.quote( "\u0326" ) + Pattern.quote( "\u060c" );
+			final String invalid_chars = Pattern.quote( "," ) + Pattern.quote( "\u0326" ) + Pattern.quote( "\u060c" );
 		/* ### END A cfgS quote / warning (quote always invalid) ### */
 
-			utli.editFilterChar( mActivity, input, invalid_scers, 1 );
+			utli.editFilterChar( mActivity, input, invalid_chars, 1 );
 
 			new AlertDialog.Builder( mActivity )
 				.setCancelable( false )
@@ -428,37 +428,37 @@ class pref_tfiqit
 	private SeekBar.OnSeekBarChangeListener seekBar_listener = new SeekBar.OnSeekBarChangeListener()
 	{
 		@Override
-		public void onStopTrackingTouch (SeekBar p1)
+		public void onStopTrackingTouch (SeekBar seekBar)
 		{
 		}
 
 		@Override
-		public void onStartTrackingTouch (SeekBar p1)
+		public void onStartTrackingTouch (SeekBar seekBar)
 		{
 		}
 
 
 		@Override
-		public void onProgressChanged( SeekBar p1, int p2, boolean p3 )
+		public void onProgressChanged( SeekBar seekBar, int progress, boolean fromUser )
 		{
 			try
 			{
 			// when percentage = 0
-				if( p2 == 0 )
+				if( progress == 0 )
 				{
 					// Zero is never kept: setProgress(1) fires this listener again with 1, and the
 					// text already shows the corrected value.
-					p1.setProgress( 1 );
-					p2 = 1; // show the corrected value
+					seekBar.setProgress( 1 );
+					progress = 1; // show the corrected value
 				}
 
 				if( btn_by_percentage.isSelected() )
 				{
-					txt_tfiqit_mode.setText( mActivity.getString( R.string.tfiqit_in_text_p, Integer.toString( p2 ) + "%" ));
+					txt_tfiqit_mode.setText( mActivity.getString( R.string.tfiqit_in_text_p, Integer.toString( progress ) + "%" ));
 				}
 				else
 				{
-					// Reads the bar instead of p2; after the zero correction both hold 1.
+					// Reads the bar instead of progress; after the zero correction both hold 1.
 					txt_tfiqit_mode.setText( mActivity.getString( R.string.tfiqit_in_text_n, Integer.toString( seekBar_tfiqit.getProgress() )));
 				}
 			}
